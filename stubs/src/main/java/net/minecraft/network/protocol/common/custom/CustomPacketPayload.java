@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.network.protocol.common.custom.CustomPacketPayload, not the real one.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}

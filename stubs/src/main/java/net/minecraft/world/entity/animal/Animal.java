@@ -1,0 +1,93 @@
+// Stand-in for the host class net.minecraft.world.entity.animal.Animal, not the real one.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+
+import javax.annotation.Nullable;
+
+public abstract class Animal extends PathfinderMob {
+    private int age;
+    private int inLove;
+
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide()) {
+            // Babies grow up toward 0; adults count their breeding cooldown down to 0.
+            if (age < 0) age++;
+            else if (age > 0) age--;
+        }
+        if (age != 0) inLove = 0;
+        if (inLove > 0) inLove--;
+    }
+
+    @Override
+    protected int getBaseExperienceReward() {
+        return 1 + getRandom().nextInt(3);
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public boolean isBaby() {
+        return age < 0;
+    }
+
+    public void setBaby(boolean baby) {
+        setAge(baby ? -24000 : 0);
+    }
+
+    public boolean canFallInLove() {
+        return inLove <= 0;
+    }
+
+    public void setInLove(@Nullable Player player) {
+        inLove = 600;
+        level().broadcastEntityEvent(this, (byte) 18);
+    }
+
+    public boolean isInLove() {
+        return inLove > 0;
+    }
+
+    public void resetLove() {
+        inLove = 0;
+    }
+
+    // Offspring of the same type; a type without a factory gives none.
+    @Nullable
+    public Animal getBreedOffspring(ServerLevel level, Animal partner) {
+        return getType().create(level) instanceof Animal child ? child : null;
+    }
+
+    public void spawnChildFromBreeding(ServerLevel level, Animal partner) {
+        Animal child = getBreedOffspring(level, partner);
+        if (child == null) return;
+        child.setBaby(true);
+        child.setPos(getX(), getY(), getZ());
+        setAge(6000);
+        partner.setAge(6000);
+        resetLove();
+        partner.resetLove();
+        level.broadcastEntityEvent(this, (byte) 18);
+        if (level.getGameRules().getBoolean(GameRules.RULE_DOMOBLOOT)) {
+            level.addFreshEntity(new ExperienceOrb(level, getX(), getY(), getZ(), getRandom().nextInt(7) + 1));
+        }
+        level.addFreshEntity(child);
+    }
+}

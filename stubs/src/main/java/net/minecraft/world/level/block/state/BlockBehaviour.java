@@ -1,0 +1,96 @@
+// Stand-in for the host class net.minecraft.world.level.block.state.BlockBehaviour, not the real one.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.SoundType;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+    protected final boolean hasCollision;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.hasCollision = properties.hasCollision;
+    }
+
+    public Properties properties() {
+        return properties;
+    }
+
+    protected boolean isRandomlyTicking(BlockState state) {
+        return properties.isRandomlyTicking;
+    }
+
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    public static class Properties {
+        boolean hasCollision = true;
+        boolean isAir;
+        boolean isRandomlyTicking;
+        boolean replaceable;
+        float destroyTime;
+        float explosionResistance;
+        SoundType soundType = SoundType.STONE;
+
+        private Properties() {
+        }
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties src = block.properties, p = new Properties();
+            p.hasCollision = src.hasCollision;
+            p.isAir = src.isAir;
+            p.isRandomlyTicking = src.isRandomlyTicking;
+            p.replaceable = src.replaceable;
+            p.destroyTime = src.destroyTime;
+            p.explosionResistance = src.explosionResistance;
+            p.soundType = src.soundType;
+            return p;
+        }
+
+        public Properties noCollission() {
+            hasCollision = false;
+            return this;
+        }
+
+        public Properties randomTicks() {
+            isRandomlyTicking = true;
+            return this;
+        }
+
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = Math.max(0.0F, explosionResistance);
+            return this;
+        }
+
+        public Properties sound(SoundType soundType) {
+            this.soundType = soundType;
+            return this;
+        }
+
+        public Properties air() {
+            isAir = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            replaceable = true;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the host class net.neoforged.neoforge.attachment.AttachmentType, not the real one.
+package net.neoforged.neoforge.attachment;
+
+import com.mojang.serialization.Codec;
+import java.util.function.Supplier;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+/** Describes data attached to entities: its default value, how it is saved and how it is synced. */
+public final class AttachmentType<T> {
+    private final Supplier<T> defaultValue;
+    private final Codec<T> serializer;
+    private final StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
+
+    private AttachmentType(Builder<T> b) {
+        this.defaultValue = b.defaultValue;
+        this.serializer = b.serializer;
+        this.syncCodec = b.syncCodec;
+    }
+
+    public static <T> Builder<T> builder(Supplier<T> defaultValue) {
+        return new Builder<>(defaultValue);
+    }
+
+    public T createDefault() { return defaultValue.get(); }
+
+    /** Null when the attachment is not saved. */
+    public Codec<T> serializer() { return serializer; }
+
+    /** Null when the attachment is not synced to clients. */
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() { return syncCodec; }
+
+    public static class Builder<T> {
+        private final Supplier<T> defaultValue;
+        private Codec<T> serializer;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
+
+        private Builder(Supplier<T> defaultValue) {
+            this.defaultValue = defaultValue;
+        }
+
+        public Builder<T> serialize(Codec<T> codec) {
+            this.serializer = codec;
+            return this;
+        }
+
+        public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+            this.syncCodec = codec;
+            return this;
+        }
+
+        public AttachmentType<T> build() {
+            return new AttachmentType<>(this);
+        }
+    }
+}

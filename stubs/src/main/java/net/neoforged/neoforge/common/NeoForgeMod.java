@@ -1,0 +1,15 @@
+// Stand-in for the host class net.neoforged.neoforge.common.NeoForgeMod, not the real one.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+
+public class NeoForgeMod {
+    public static final Holder<Attribute> SWIM_SPEED = Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE,
+            ResourceLocation.fromNamespaceAndPath("neoforge", "swim_speed"),
+            new RangedAttribute("neoforge.swim_speed", 1.0D, 0.0D, 1024.0D));
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host class net.neoforged.neoforge.event.entity.living.LivingDamageEvent, not the real one.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float originalDamage;
+    protected float newDamage;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
+        super(entity);
+        this.source = source;
+        this.originalDamage = originalDamage;
+        this.newDamage = newDamage;
+    }
+
+    public DamageSource getSource() { return source; }
+    public float getOriginalDamage() { return originalDamage; }
+    public float getNewDamage() { return newDamage; }
+
+    // after armor and resistance, before absorption and health
+    public static class Pre extends LivingDamageEvent {
+        public Pre(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
+            super(entity, source, originalDamage, newDamage);
+        }
+
+        public void setNewDamage(float damage) { this.newDamage = damage; }
+    }
+
+    // after health has been lowered
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
+            super(entity, source, originalDamage, newDamage);
+        }
+    }
+}
