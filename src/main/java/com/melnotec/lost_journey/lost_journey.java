@@ -1,5 +1,6 @@
 package com.melnotec.lost_journey;
 
+import com.melnotec.lost_journey.custogy.FinishAllTasksCommand;
 import com.melnotec.lost_journey.custogy.SealCapacityUtil;
 import com.melnotec.lost_journey.custogy.custody.ArchivistSeal.ArchivistSeal;
 import com.melnotec.lost_journey.custogy.custody.ArchivistSeal.ancient_book.BountyCertificate;
@@ -44,6 +45,7 @@ import com.melnotec.lost_journey.home.mca.villager.TraitDataCapability;
 import com.melnotec.lost_journey.home.mca.villager.data.AnimalData;
 import com.melnotec.lost_journey.home.mca.villager.data.WineData;
 import com.melnotec.lost_journey.library.ParticleRegistry;
+import com.melnotec.lost_journey.library.WorldDifficulty.WorldDifficultyCommand;
 import com.melnotec.lost_journey.library.attribute.ModAttributes;
 import com.melnotec.lost_journey.library.effect.ModEffects;
 import com.melnotec.lost_journey.library.effect.handler.BreathSummonData;
@@ -53,7 +55,6 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 
-import net.conczin.mca.server.command.Command;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -399,7 +400,8 @@ public class lost_journey {
     public void onRegisterCommands(RegisterCommandsEvent event) {
         // RegisterCommandsEvent fires on server start and on /reload, so this registration runs
         // again each time against a fresh dispatcher.
-        Command.register(event.getDispatcher());
+        WorldDifficultyCommand.register(event.getDispatcher());
+        FinishAllTasksCommand.register(event.getDispatcher());
     }
 
     @SubscribeEvent

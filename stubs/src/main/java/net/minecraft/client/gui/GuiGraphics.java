@@ -35,4 +35,16 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
     }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, text.getString(), x, y, color);
+    }
+
+    // an item's tooltip as the client builds it (name, the item's lines, ItemTooltipEvent)
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        for (Component line : stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.EMPTY,
+                net.minecraft.client.Minecraft.getInstance().player, net.minecraft.world.item.TooltipFlag.NORMAL)) {
+            texts.add(line.getString());
+        }
+    }
 }

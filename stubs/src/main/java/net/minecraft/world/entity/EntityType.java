@@ -16,6 +16,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Vindicator;
+import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
@@ -29,8 +30,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Animal> COW = register("cow", Builder.<Animal>of((t, l) -> new Animal(t, l) {}, MobCategory.CREATURE).sized(0.9F, 1.4F));
     public static final EntityType<Animal> SHEEP = register("sheep", Builder.<Animal>of((t, l) -> new Animal(t, l) {}, MobCategory.CREATURE).sized(0.9F, 1.3F));
     public static final EntityType<Animal> CHICKEN = register("chicken", Builder.<Animal>of((t, l) -> new Animal(t, l) {}, MobCategory.CREATURE).sized(0.4F, 0.7F));
-    public static final EntityType<Monster> ZOMBIE = register("zombie", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(0.6F, 1.95F));
-    public static final EntityType<Monster> SKELETON = register("skeleton", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<Animal> CAT = register("cat", Builder.<Animal>of((t, l) -> new Animal(t, l) {}, MobCategory.CREATURE).sized(0.6F, 0.7F));
+    public static final EntityType<Animal> WOLF = register("wolf", Builder.<Animal>of((t, l) -> new Animal(t, l) {}, MobCategory.CREATURE).sized(0.6F, 0.85F));
+    public static final EntityType<Monster> ZOMBIE = register("zombie", Builder.of(monster(true), MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Monster> HUSK = register("husk", Builder.of(monster(true), MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Monster> SKELETON = register("skeleton", Builder.of(monster(false), MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<Monster> SPIDER = register("spider", Builder.of(monster(false), MobCategory.MONSTER).sized(1.4F, 0.9F));
+    // No explosions or spells in the stand-in, so creepers and evokers do not attack.
+    public static final EntityType<Monster> CREEPER = register("creeper", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(0.6F, 1.7F));
+    public static final EntityType<Monster> WITCH = register("witch", Builder.of(monster(false), MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Monster> PHANTOM = register("phantom", Builder.of(monster(false), MobCategory.MONSTER).sized(0.9F, 0.5F));
+    public static final EntityType<Monster> VEX = register("vex", Builder.of(monster(false), MobCategory.MONSTER).sized(0.4F, 0.8F));
     public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", Builder.of(IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F));
     public static final EntityType<Villager> VILLAGER = register("villager", Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     public static final EntityType<Ravager> RAVAGER = register("ravager", Builder.of(Ravager::new, MobCategory.MONSTER).sized(1.95F, 2.2F));
@@ -48,6 +58,17 @@ public class EntityType<T extends Entity> {
     private final float width;
     private final float height;
     private String descriptionId;
+
+    // Vanilla monster without a class of its own: a melee fighter hunting players and iron golems (zombies also villagers).
+    private static EntityFactory<Monster> monster(boolean huntsVillagers) {
+        return (t, l) -> new Monster(t, l) {
+            @Override
+            protected void registerGoals() {
+                if (huntsVillagers) addMeleeGoals(this, Player.class, AbstractVillager.class, IronGolem.class);
+                else addMeleeGoals(this, Player.class, IronGolem.class);
+            }
+        };
+    }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));

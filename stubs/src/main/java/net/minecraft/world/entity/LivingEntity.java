@@ -452,4 +452,8 @@ public abstract class LivingEntity extends Entity {
         if (tag.contains("AbsorptionAmount", 99)) setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
         if (tag.contains("Health", 99)) setHealth(tag.getFloat("Health"));
     }
+
+    // Living entities can be hit by projectiles and picked by the crosshair.
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
 }

@@ -112,4 +112,6 @@ public class Items {
             return 140;
         }
     }
+
+    public static final Item BOW = register("bow", new Item(new Item.Properties().stacksTo(1)));
 }

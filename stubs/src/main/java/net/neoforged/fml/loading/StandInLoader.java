@@ -83,7 +83,6 @@ public final class StandInLoader {
         ModList.get().setLoaded(loaded);
 
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        modBus = bus;
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod == null || !modIds.contains(mod.value())) continue;
@@ -98,21 +97,6 @@ public final class StandInLoader {
             if (sub == null || !(sub.modid().isEmpty() || modIds.contains(sub.modid()))) continue;
             if (Arrays.asList(sub.value()).contains(FMLEnvironment.dist)) subscribe(c, bus);
         }
-        List<IWailaPlugin> plugins = new ArrayList<>();
-        for (Class<?> c : classes) {
-            if (c.isAnnotationPresent(WailaPlugin.class) && IWailaPlugin.class.isAssignableFrom(c)) {
-                try {
-                    plugins.add((IWailaPlugin) c.getDeclaredConstructor().newInstance());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Failed to construct Jade plugin " + c.getName(), unwrap(e));
-                }
-            }
-        }
-        for (IWailaPlugin p : plugins) p.register(WailaCommonRegistration.INSTANCE);
-        if (FMLEnvironment.dist == Dist.CLIENT) {
-            for (IWailaPlugin p : plugins) p.registerClient(WailaClientRegistration.INSTANCE);
-        }
-
         for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) {
             bus.post(new RegisterEvent(registry.key(), registry));
         }
@@ -129,6 +113,22 @@ public final class StandInLoader {
             bus.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
             bus.post(new RegisterMenuScreensEvent());
         }
+        // Jade loads its plugins at setup, once the registries are filled.
+        List<IWailaPlugin> plugins = new ArrayList<>();
+        for (Class<?> c : classes) {
+            if (c.isAnnotationPresent(WailaPlugin.class) && IWailaPlugin.class.isAssignableFrom(c)) {
+                try {
+                    plugins.add((IWailaPlugin) c.getDeclaredConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Failed to construct Jade plugin " + c.getName(), unwrap(e));
+                }
+            }
+        }
+        for (IWailaPlugin p : plugins) p.register(WailaCommonRegistration.INSTANCE);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            for (IWailaPlugin p : plugins) p.registerClient(WailaClientRegistration.INSTANCE);
+        }
+        modBus = bus;
         return bus;
     }
 

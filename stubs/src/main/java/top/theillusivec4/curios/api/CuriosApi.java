@@ -288,15 +288,23 @@ public final class CuriosApi {
             }
         }
 
+        // Server: resize, then compare each slot with last tick's copy; both sides: curioTick.
         void tick() {
+            if (!inv.wearer.level().isClientSide()) detectChanges();
+            for (int i = 0; i < stacks.size(); i++) {
+                ItemStack s = stacks.get(i);
+                if (!s.isEmpty() && s.getItem() instanceof ICurioItem c) c.curioTick(context(i), s);
+            }
+        }
+
+        private void detectChanges() {
             resize(true);
-            LivingEntity wearer = inv.wearer;
             for (int i = 0; i < Math.max(stacks.size(), previous.size()); i++) {
                 ItemStack now = getStackInSlot(i);
                 ItemStack prev = i < previous.size() ? previous.get(i) : ItemStack.EMPTY;
                 if (ItemStack.matches(prev, now)) continue;
                 SlotContext ctx = context(i);
-                NeoForge.EVENT_BUS.post(new CurioChangeEvent(wearer, id, i, prev, now));
+                NeoForge.EVENT_BUS.post(new CurioChangeEvent(inv.wearer, id, i, prev, now));
                 // Only a change of item (un)equips; a data-only change of the same item just posts the event.
                 if (prev.getItem() != now.getItem()) {
                     if (prev.getItem() instanceof ICurioItem c) c.onUnequip(ctx, now, prev);
@@ -306,10 +314,6 @@ public final class CuriosApi {
                 previous.set(i, getStackInSlot(i).copy());
             }
             while (previous.size() > stacks.size()) previous.remove(previous.size() - 1);
-            for (int i = 0; i < stacks.size(); i++) {
-                ItemStack s = stacks.get(i);
-                if (!s.isEmpty() && s.getItem() instanceof ICurioItem c) c.curioTick(context(i), s);
-            }
         }
     }
 }

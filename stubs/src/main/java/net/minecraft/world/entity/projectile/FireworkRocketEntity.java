@@ -20,4 +20,17 @@ public class FireworkRocketEntity extends Projectile {
         setPos(x, y, z);
         this.lifetime = 10 + random.nextInt(6) + random.nextInt(7);
     }
+
+    @Override
+    public void tick() {
+        super.tick();
+        Vec3 old = getDeltaMovement();
+        Vec3 delta = new Vec3(old.x * 1.15, old.y + 0.04, old.z * 1.15);
+        setDeltaMovement(delta);
+        setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
+        if (++life > lifetime && !level().isClientSide()) {
+            level().broadcastEntityEvent(this, (byte) 17);
+            discard();
+        }
+    }
 }

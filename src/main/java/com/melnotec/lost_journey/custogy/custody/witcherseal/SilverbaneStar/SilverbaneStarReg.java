@@ -19,7 +19,7 @@ public class SilverbaneStarReg {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<SilverbaneStarBulletEntity>> BULLET_ENTITY =
             ENTITY_TYPES.register("silverbane_star_bullet", () ->
-                    EntityType.Builder.of(SilverbaneStarBulletEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<SilverbaneStarBulletEntity>of(SilverbaneStarBulletEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(64)
                             .updateInterval(1)

@@ -15,6 +15,7 @@ public class MeleeAttackGoal extends Goal {
     private final boolean followingTargetEvenIfNotSeen;
     private int ticksUntilNextPathRecalculation;
     private int ticksUntilNextAttack;
+    private long lastCanUseCheck;
 
     public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         this.mob = mob;
@@ -23,8 +24,12 @@ public class MeleeAttackGoal extends Goal {
         setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
+    // Checked at most once every 20 ticks.
     @Override
     public boolean canUse() {
+        long gameTime = mob.level().getGameTime();
+        if (gameTime - lastCanUseCheck < 20L) return false;
+        lastCanUseCheck = gameTime;
         LivingEntity target = mob.getTarget();
         return target != null && target.isAlive();
     }
