@@ -11,6 +11,10 @@ public final class TestGame {
     public final ServerPlayer player;
 
     public TestGame() {
+        // The tests run with the other mods whose items (and MCA's villagers) the mod looks up (the loader reads this once per JVM).
+        if (System.getProperty("standin.mods") == null) {
+            System.setProperty("standin.mods", "kaleidoscope_cookery,kaleidoscope_orchard,kaleidoscope_nether,shipping_box,mca");
+        }
         StandInLoader.load();
         server = new MinecraftServer();
         server.start();
@@ -22,11 +26,14 @@ public final class TestGame {
 
     public int run(String command) {
         int result = server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
-        server.tickServer();
+        tick(1);
         return result;
     }
 
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().tick();
+        }
     }
 }

@@ -302,10 +302,10 @@ public class Raid {
                 if (spawnPos == null) spawnPos = spawnCenter;
                 Entity entity = entry.type().value().create(level);
                 if (entity instanceof LivingEntity living) {
-                    living.setPos(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
                     if (!entry.extraNbt().isEmpty()) {
                         living.load(entry.extraNbt());
                     }
+                    living.setPos(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
                     RaidTactics.applyTacticOnSpawn(living, selectedTactic, level, center, null, raidType.difficultyLevel());
                     BlockPos townCenter = getTownCenter();
                     if (townCenter != null && living instanceof VillageCenterMoveGoal.IVillageCenterHolder holder) holder.setVillageCenter(townCenter);

@@ -66,7 +66,7 @@ public class RaidManager {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // 检查是否还有其他玩家在线
-        if (player.getServer().getPlayerCount() == 0) {
+        if (player.getServer().getPlayerCount() <= 1) {
             // 服务器没有其他玩家，保存并取消所有袭击
             saveAllRaidsAndCancel(player.getServer());
         }

@@ -77,6 +77,6 @@ public class RaidSummonHandler {
 
         player.sendSystemMessage(Component.literal("§e[袭击召唤] " + selected.name() + " (难度 " + selected.difficultyLevel() + ")"));
         // The horn is consumed only after a raid has started; every early return keeps it.
-        usedItem.shrink(1);
+        player.getItemInHand(player.getUsedItemHand()).shrink(1);
     }
 }

@@ -60,10 +60,10 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
-    /** Stand-in hook: a key press and release, as the keyboard handler delivers it (open screen first, then InputEvent.Key). */
+    /** Stand-in hook: a key press and release, as the keyboard handler delivers it (open screen first, then InputEvent.Key;
+     *  a press that the open screen takes goes no further). */
     public void pressKey(int key) {
-        if (screen != null) screen.keyPressed(key, 0, 0);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
+        if (screen == null || !screen.keyPressed(key, 0, 0)) NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, 0));
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_RELEASE, 0));
     }
 

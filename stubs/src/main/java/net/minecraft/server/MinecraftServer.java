@@ -76,6 +76,7 @@ public class MinecraftServer {
         AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent(registryAccess));
         for (PreparableReloadListener listener : reload.getListeners()) listener.reload(resourceManager);
         bindTags(resourceManager, registryAccess);
+        lootTables = net.minecraft.world.level.storage.loot.LootTable.loadAll(resourceManager);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             ServerLevel level = new ServerLevel(this, key, world.data.computeIfAbsent(key, k -> new HashMap<>()));
             levels.put(key, level);
@@ -208,5 +209,12 @@ public class MinecraftServer {
     // What a stopped server leaves behind: each level's saved data as tags, by data name.
     public static final class SavedWorld {
         final Map<ResourceKey<Level>, Map<String, CompoundTag>> data = new HashMap<>();
+    }
+
+    // Loot tables (data/<ns>/loot_table/**.json), read at start as the game's reloadable registries are.
+    private Map<ResourceLocation, net.minecraft.world.level.storage.loot.LootTable> lootTables = Map.of();
+
+    public net.minecraft.world.level.storage.loot.LootTable getLootTable(ResourceLocation id) {
+        return lootTables.getOrDefault(id, net.minecraft.world.level.storage.loot.LootTable.EMPTY);
     }
 }

@@ -26,7 +26,7 @@ public final class MaskDescriptions {
         // Trimmed so leading or trailing spaces in the name still match a key.
         String name = stack.getHoverName().getString().trim();
 
-        if ("soulholder_alpha".equals(name)) {
+        if (SoullessMask.NAME_LIWEI.equals(name)) {
             // The (int) casts below cut off the fraction without rounding, so 4.9 would show as 4.
             // The same value is shown for both armor and attack because the text describes a 5:5
             // split.
@@ -36,26 +36,26 @@ public final class MaskDescriptions {
             tooltips.add(Component.literal("§75:5平均分配给 §b护甲 §7和 §c攻击力"));
             tooltips.add(Component.literal("§8当前：§c-6HP§7 -> §b护甲" + (int)baseV + " §c攻击" + (int)baseV));
         }
-        else if ("soulholder_beta".equals(name)) {
+        else if (SoullessMask.NAME_RHS1SRED.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7受到伤害时 §a恢复2生命 §7并召唤"));
             tooltips.add(Component.literal("§7火焰魔环，对周围 §c5格§7内的所有生物造成 §c8秒燃烧"));
         }
-        else if ("soulholder_gamma".equals(name)) {
+        else if (SoullessMask.NAME_CHOUJIAO.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7食用面包时消耗 §c所有饥饿值"));
             tooltips.add(Component.literal("§7恢复等量的 §a生命值，溢出部分转为 §e伤害吸收"));
         }
-        else if ("soulholder_delta".equals(name)) {
+        else if (SoullessMask.NAME_HANNK.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7攻击速度锁定为 §c1.0"));
             tooltips.add(Component.literal("§7饰品和药水额外的攻速，每 §c5%§7转换为§c+1攻击力（装备攻速不计入）"));
         }
-        else if ("soulholder_epsilon".equals(name)) {
+        else if (SoullessMask.NAME_HEIHEI.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7变成一头猪 §d猪"));
         }
-        else if ("soulholder_zeta".equals(name)) {
+        else if (SoullessMask.NAME_NANSHAN.equals(name)) {
             // The stack count is read from this stack each time the tooltip is built, so the text
             // tracks the current count.
             int stacks = SoullessNanshanHandler.getStacks(stack);
@@ -69,16 +69,16 @@ public final class MaskDescriptions {
                 tooltips.add(Component.literal("§8冷却中，暂无层数"));
             }
         }
-        else if ("soulholder_eta".equals(name)) {
+        else if (SoullessMask.NAME_BUBBLE.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7你可以和动物繁衍"));
         }
-        else if ("soulholder_theta".equals(name)) {
+        else if (SoullessMask.NAME_BAIGE.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7获得§b+80护甲§7但是减少§c50攻击力"));
             tooltips.add(Component.literal("§7§a生命恢复I"));
         }
-        else if ("soulholder_iota".equals(name)) {
+        else if (SoullessMask.NAME_FENGXIAO.equals(name)) {
             int amplify = SoullessFengxiaoHandler.getAmplify(stack);
             // Each level of amplify adds 10 points to a base of 30. For example, amplify 2 gives
             // 50, shown as 50% for attack speed, attack and lifesteal. The sum is computed as an
@@ -94,7 +94,7 @@ public final class MaskDescriptions {
                 tooltips.add(Component.literal("§a当前额外增幅：§cx" + amplify));
             }
         }
-        else if ("soulholder_kappa".equals(name)) {
+        else if (SoullessMask.NAME_SHENGTIAN.equals(name)) {
             double total = SoullessShengtianHandler.getDamageDealt(stack);
             int bonus = SoullessShengtianHandler.calculateBonus(total);
             tooltips.add(Component.literal(""));
@@ -105,18 +105,18 @@ public final class MaskDescriptions {
                 tooltips.add(Component.literal("§a当前累计：§e" + (int)total + " §7-> §c+" + bonus + "攻击"));
             }
         }
-        else if ("soulholder_lambda".equals(name)) {
+        else if (SoullessMask.NAME_MENGSHU.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7自身 §b4格§7内"));
             tooltips.add(Component.literal("§7你附近的生物可能会被 §a推走"));
         }
-        else if ("soulholder_mu".equals(name)) {
+        else if (SoullessMask.NAME_KONGYI.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7成为 §e光源§7（亮度高于火把）"));
             tooltips.add(Component.literal("§7周围 §b6格§7生物获得 §a发光§7效果"));
             tooltips.add(Component.literal("§7亡灵在附近会 §c燃烧"));
         }
-        else if ("soulholder_nu".equals(name)) {
+        else if (SoullessMask.NAME_YUANXIAOQI.equals(name)) {
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7固定获得 §a+50%§7经验效率"));
         }

@@ -44,7 +44,7 @@ public class WorldDifficultyData extends SavedData {
                 WorldDifficultyData::load,
                 DataFixTypes.LEVEL
         );
-        return level.getDataStorage().computeIfAbsent(factory, DATA_NAME);
+        return level.getServer().overworld().getDataStorage().computeIfAbsent(factory, DATA_NAME);
     }
 
     public static WorldDifficultyData load(CompoundTag tag, HolderLookup.Provider provider) {

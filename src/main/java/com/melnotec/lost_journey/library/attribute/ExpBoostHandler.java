@@ -30,11 +30,11 @@ public class ExpBoostHandler {
         AttributeInstance attr = player.getAttribute(ModAttributes.ARCHIVIST_EXP_BOOST);
         if (attr != null) {
             attr.removeModifier(EXP_BOOST_MOD);
-            // ADD_MULTIPLIED_BASE 以百分比形式累加，例如值 1.0 = 增加 100%
+            // ADD_VALUE 以百分比形式累加，例如值 1.0 = 增加 100%
             attr.addPermanentModifier(new AttributeModifier(
                     EXP_BOOST_MOD,
                     BASE_EXP_BOOST,
-                    AttributeModifier.Operation.ADD_MULTIPLIED_BASE
+                    AttributeModifier.Operation.ADD_VALUE
             ));
         }
     }

@@ -32,6 +32,7 @@ public final class Main {
             System.out.println("> " + line);
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
             server.tickServer();
+            Minecraft.getInstance().tick();
         }
         server.stop();
     }

@@ -15,6 +15,7 @@ public class ServerBossEvent extends BossEvent {
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
+        SHOWN.add(this);
     }
 
     public void addPlayer(ServerPlayer player) {
@@ -35,4 +36,7 @@ public class ServerBossEvent extends BossEvent {
 
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
+
+    // The bars the game's clients would draw: each visible one to its players (read by the start's bossbar command).
+    public static final java.util.Set<ServerBossEvent> SHOWN = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 }

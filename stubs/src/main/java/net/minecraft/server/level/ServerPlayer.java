@@ -62,7 +62,7 @@ public class ServerPlayer extends Player {
 
     // creates the menu on the server and, for the local player, opens the screen registered for its type
     public OptionalInt openMenu(MenuProvider provider) {
-        if (containerMenu != null) closeContainer();
+        if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
@@ -78,9 +78,9 @@ public class ServerPlayer extends Player {
     }
 
     public void closeContainer() {
-        if (containerMenu == null) return;
+        if (containerMenu == inventoryMenu) return;
         containerMenu.removed(this);
-        containerMenu = null;
+        containerMenu = inventoryMenu;
     }
 
     // ---- item use (stand-in hooks for the game's right-click) ----
@@ -171,5 +171,14 @@ public class ServerPlayer extends Player {
         } else if (getHealth() <= 0.0F) {
             setHealth(getMaxHealth());
         }
+    }
+
+    // Stand-in hook for the game's right-click on a block (ServerPlayerGameMode.useItemOn): the held item's useOn.
+    public InteractionResult useItemOn(InteractionHand hand, net.minecraft.core.BlockPos pos) {
+        ItemStack stack = getItemInHand(hand);
+        if (isSpectator() || stack.isEmpty() || getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        InteractionResult result = stack.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(this, hand, pos));
+        if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+        return result;
     }
 }

@@ -35,6 +35,7 @@ public abstract class LivingEntity extends Entity {
     private static final TagKey<EntityType<?>> UNDEAD = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace("undead"));
 
     private final AttributeMap attributes;
+    private final Set<AttributeInstance> dirtyAttributes = new LinkedHashSet<>(); // changed since the last tick
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
@@ -61,13 +62,14 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
         if (supplier == null) throw new IllegalStateException("No attribute supplier for entity type " + type);
-        this.attributes = new AttributeMap(supplier, this::onAttributeUpdated);
+        this.attributes = new AttributeMap(supplier, dirtyAttributes::add);
         this.health = getMaxHealth();
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION).add(Attributes.BURNING_TIME);
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION).add(Attributes.BURNING_TIME)
+                .add(net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED);
     }
 
     // ---- attributes ----
@@ -78,6 +80,13 @@ public abstract class LivingEntity extends Entity {
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+
+    // as the game (1.20.5+): attributes changed since the last tick are looked at once a tick, so a modifier removed and
+    // added again within a tick clamps nothing
+    protected void refreshDirtyAttributes() {
+        for (AttributeInstance instance : List.copyOf(dirtyAttributes)) onAttributeUpdated(instance);
+        dirtyAttributes.clear();
+    }
 
     protected void onAttributeUpdated(AttributeInstance instance) {
         if (attributes == null) return;
@@ -260,6 +269,7 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         updatingUsingItem();
         if (!level().isClientSide()) detectEquipmentUpdates();
+        refreshDirtyAttributes();
     }
 
     @Override

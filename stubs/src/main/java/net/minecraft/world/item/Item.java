@@ -165,4 +165,9 @@ public class Item implements ItemLike {
             };
         }
     }
+
+    // Right-click on a block (stand-in: ServerPlayer.useItemOn); most items do nothing there.
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

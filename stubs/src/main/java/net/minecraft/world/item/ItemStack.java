@@ -119,21 +119,22 @@ public final class ItemStack {
         return getMaxStackSize() > 1;
     }
 
+    // an empty stack (count 0 included) shows no components, as in the game
     public DataComponentMap getComponents() {
-        return components;
+        return isEmpty() ? DataComponentMap.EMPTY : components;
     }
 
     @Nullable
     public <T> T get(DataComponentType<? extends T> type) {
-        return components.get(type);
+        return getComponents().get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        return components.getOrDefault(type, fallback);
+        return getComponents().getOrDefault(type, fallback);
     }
 
     public boolean has(DataComponentType<?> type) {
-        return components.has(type);
+        return getComponents().has(type);
     }
 
     @Nullable

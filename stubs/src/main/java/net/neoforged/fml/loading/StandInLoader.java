@@ -26,7 +26,12 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -81,6 +86,15 @@ public final class StandInLoader {
             if (!id.isBlank()) loaded.add(id.trim());
         }
         ModList.get().setLoaded(loaded);
+        registerOtherModItems(loaded);
+        // MCA listed as loaded: its villager entity types exist as plain villagers, with the villager's attributes.
+        if (loaded.contains("mca")) {
+            for (String name : List.of("male_villager", "female_villager")) {
+                EntityType<Villager> type = Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("mca", name),
+                        EntityType.Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F).build(name));
+                DefaultAttributes.put(type, DefaultAttributes.getSupplier(EntityType.VILLAGER));
+            }
+        }
 
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         for (Class<?> c : classes) {
@@ -130,6 +144,23 @@ public final class StandInLoader {
         }
         modBus = bus;
         return bus;
+    }
+
+    // The items of other mods that the mod looks up by id, as plain items, for each of those mods listed as loaded.
+    private static final java.util.Map<String, List<String>> OTHER_MOD_ITEMS = java.util.Map.of(
+            "kaleidoscope_cookery", List.of("rice_panicle", "tomato", "lettuce", "green_chili", "red_chili", "borscht", "samsa"),
+            "kaleidoscope_orchard", List.of("lemon", "blueberry", "orange", "kiwi", "strawberry"),
+            "kaleidoscope_nether", List.of("crimson_fruit"),
+            "shipping_box", List.of("copper_creeper_coin", "iron_creeper_coin", "gold_creeper_coin", "diamond_creeper_coin"));
+
+    private static void registerOtherModItems(Set<String> loaded) {
+        OTHER_MOD_ITEMS.forEach((mod, items) -> {
+            if (!loaded.contains(mod)) return;
+            for (String path : items) {
+                Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath(mod, path),
+                        new Item(new Item.Properties()));
+            }
+        });
     }
 
     /** Routes each static @SubscribeEvent method by its event type: mod-bus events to the mod bus, the rest to the game bus. */

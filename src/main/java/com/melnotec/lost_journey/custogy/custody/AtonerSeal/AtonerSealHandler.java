@@ -94,7 +94,8 @@ public class AtonerSealHandler {
     }
 
     /**
-     * One curse is stored as a single string key and several as a list key. The other key is
+     * An item that holds one curse stores it as a single string key, the others use the list key
+     * (the key each item reads), even for one curse. The other key is
      * always removed because readCurseList reads both and would otherwise count a stale entry
      * twice.
      */
@@ -105,7 +106,7 @@ public class AtonerSealHandler {
         if (curses.isEmpty()) {
             tag.remove("absorbed_curse");
             tag.remove("absorbed_curses");
-        } else if (curses.size() == 1) {
+        } else if (getSinItemCapacity(stack.getItem()) == 1) {
             tag.putString("absorbed_curse", curses.get(0));
             tag.remove("absorbed_curses");
         } else {

@@ -35,6 +35,7 @@ public class CultivatorSeal extends Item implements ICurioItem {
     private static final String KEY_CROPS_SET = "discovered_crops";
     private static final String KEY_CROPS_VALUE = "cultivation_value";
     private static final String KEY_AWAKENED_EXTRA = "awakened_extra";
+    private static final String KEY_RICE_PANICLE_EXTRA = "rice_panicle_extra";
 
     public CultivatorSeal(Properties properties) {
         // The stack size is forced to 1, so each seal's NBT belongs to exactly one item.
@@ -105,13 +106,24 @@ public class CultivatorSeal extends Item implements ICurioItem {
     }
 
     /**
-     * Example: 5 discovered crops on an awakened seal give 5 + 20 = 25.
+     * Example: 5 discovered crops on an awakened seal give 5 + 20 = 25, plus the worn rice panicle's bonus.
      */
     public static int getCultivationValue(ItemStack stack) {
         CompoundTag tag = getTag(stack);
         int base = tag.getInt(KEY_CROPS_VALUE);
         int extra = tag.getInt(KEY_AWAKENED_EXTRA);
-        return base + extra;
+        return base + extra + tag.getInt(KEY_RICE_PANICLE_EXTRA);
+    }
+
+    /**
+     * Stores the bonus of the rice panicle worn beside the seal; returns false (seal untouched) when it is unchanged.
+     */
+    static boolean setRicePanicleExtra(ItemStack stack, int bonus) {
+        CompoundTag tag = getTag(stack);
+        if (tag.getInt(KEY_RICE_PANICLE_EXTRA) == bonus) return false;
+        tag.putInt(KEY_RICE_PANICLE_EXTRA, bonus);
+        saveTag(stack, tag);
+        return true;
     }
 
     public static Set<String> getDiscoveredCrops(ItemStack stack) {
@@ -222,7 +234,7 @@ public class CultivatorSeal extends Item implements ICurioItem {
      * The rice panicle is matched by registry id, so this class does not depend on the
      * kaleidoscope_cookery item classes.
      */
-    private static boolean isRicePanicleItem(ItemStack stack) {
+    static boolean isRicePanicleItem(ItemStack stack) {
         if (stack.isEmpty()) return false;
         ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
         return itemId != null

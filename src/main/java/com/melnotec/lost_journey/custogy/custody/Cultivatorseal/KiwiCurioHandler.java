@@ -82,6 +82,16 @@ public class KiwiCurioHandler {
         removeModifiers(player);
     }
 
+    /**
+     * Fragrance taken off before its end (the blueberry using it up, milk) posts Remove, not Expired.
+     */
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
+        removeModifiers(player);
+    }
+
     /** 尝试读取品质并应用最大生命值补正（由效果事件调用）。 */
     private static void applyIfKiwiEquipped(ServerPlayer player) {
         Optional<ItemStack> kiwiOpt = findKiwiCurio(player);

@@ -72,6 +72,16 @@ public class LemonCurioHandler {
         removeModifier(player);
     }
 
+    /**
+     * Fragrance taken off before its end (the blueberry using it up, milk) posts Remove, not Expired.
+     */
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
+        removeModifier(player);
+    }
+
     /** 尝试读取品质并应用穿透（由效果事件调用）。 */
     private static void applyIfLemonEquipped(ServerPlayer player) {
         Optional<ItemStack> lemonOpt = findLemonCurio(player);

@@ -75,6 +75,16 @@ public class NightSoulLanCurioHandler {
     }
 
     /**
+     * Fragrance taken off before its end (the blueberry using it up, milk) posts Remove, not Expired.
+     */
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
+        removeModifier(player);
+    }
+
+    /**
      * 应用效果（如果装备了饰品）
      */
     private static void applyIfNightSoulEquipped(ServerPlayer player) {

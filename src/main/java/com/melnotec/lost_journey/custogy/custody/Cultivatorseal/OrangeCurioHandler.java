@@ -68,6 +68,16 @@ public class OrangeCurioHandler {
     }
 
     /**
+     * Fragrance taken off before its end (the blueberry using it up, milk) posts Remove, not Expired.
+     */
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
+        player.setAbsorptionAmount(0);
+    }
+
+    /**
      * 应用吸收值（如果装备了饰品）
      */
     private static void applyAbsorption(ServerPlayer player) {
@@ -96,6 +106,8 @@ public class OrangeCurioHandler {
     public static void onCurioChange(CurioChangeEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
+        // Only a change of an orange curio: another curio's change (a seal's data) must not wipe other absorption.
+        if (!isOrangeItem(event.getFrom()) && !isOrangeItem(event.getTo())) return;
 
         // 重新评估吸收状态
         refreshAbsorption(player);

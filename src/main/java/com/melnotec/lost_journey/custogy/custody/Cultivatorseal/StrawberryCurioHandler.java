@@ -69,6 +69,16 @@ public class StrawberryCurioHandler {
     }
 
     /**
+     * Fragrance taken off before its end (the blueberry using it up, milk) posts Remove, not Expired.
+     */
+    @SubscribeEvent
+    public static void onEffectRemoved(MobEffectEvent.Remove event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
+        if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
+        removeAttackModifier(player);
+    }
+
+    /**
      * Only adds the bonus. With no strawberry worn, or quality below iron, nothing changes, so any
      * existing modifier stays until a refresh or expiry removes it.
      */

@@ -8,6 +8,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -38,8 +39,9 @@ public class MusicianSealHandler {
     public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
         Player player = event.getEntity();
         if (player.level().isClientSide) return;
+        // The game posts this once per hand on one click; only the main hand's event eats a record.
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
-        // Reads the main hand whichever hand fired the event.
         ItemStack held = player.getMainHandItem();
         Optional<ItemStack> sealOpt = findSealStack(player);
         if (sealOpt.isEmpty()) return;

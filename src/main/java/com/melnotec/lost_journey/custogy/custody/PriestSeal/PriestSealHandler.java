@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -208,6 +209,8 @@ public class PriestSealHandler {
                 attr.addPermanentModifier(new AttributeModifier(
                         BURNING_TIME_MOD_ID, -pct, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
             }
+            player.addEffect(new MobEffectInstance(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.BURNING_SHIELD.get()),
+                    -1, PriestSeal.getBurningShieldLevel(faith) - 1));
         } else if (faction.equals("holy")) {
             AttributeInstance attr = player.getAttribute(ModAttributes.TENACITY);
             if (attr != null) {
@@ -249,6 +252,8 @@ public class PriestSealHandler {
         // An empty last faction falls back to holy, so awakening always has a target faction.
         if (faction.isEmpty()) {
             faction = "holy";
+            // Stored, so the refreshes below read holy too instead of resetting the gifts.
+            PriestSeal.setLastFaction(seal, faction);
         }
         applyFinalAwakening(player, faction);
         refreshFactionEffects(player);

@@ -261,11 +261,12 @@ public class SmithSeal extends Item implements ICurioItem {
 
         // 检查觉醒（封印容量达到1000）
         if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= 1000) {
-            // Awakening happens once; after the flag is set, this block no longer runs. Attributes
-            // are refreshed at once so that level 7 can apply.
+            // Awakening happens once; after the flag is set, this block no longer runs. The level
+            // is worked out again (it was capped at 6) and attributes refreshed, so level 7 applies.
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             SealCapacityUtil.playAchievementSound(player);
             player.displayClientMessage(Component.literal("§6锻造者封印已觉醒！"), true);
+            SmithSealHandler.updateLevel(player, stack);
             SmithSealHandler.refreshAttributes(player, stack);
         }
     }

@@ -236,8 +236,8 @@ public class SmithSealHandler {
     }
 
     /**
-     * Marks the seal awakened under the key smith_awakened, then reapplies bonuses for the stored
-     * level. Does nothing when no seal is equipped.
+     * Marks the seal awakened under the key smith_awakened, then works the level out again (the
+     * cap rises to 7) and reapplies bonuses. Does nothing when no seal is equipped.
      */
     public static void finishAllTasks(ServerPlayer player) {
         ItemStack seal = getSeal(player).orElse(null);
@@ -248,6 +248,7 @@ public class SmithSealHandler {
         SealCapacityUtil.playAchievementSound(player);
         player.displayClientMessage(Component.literal("§6[指令] 锻造者封印觉醒已完成。"), true);
 
+        updateLevel(player, seal);
         refreshAttributes(player, seal);
     }
 }

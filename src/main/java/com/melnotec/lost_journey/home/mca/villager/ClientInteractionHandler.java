@@ -1,5 +1,8 @@
 package com.melnotec.lost_journey.home.mca.villager;
 
+import com.melnotec.lost_journey.custogy.custody.PriestSeal.gift.gui.NetworkHandler;
+import com.melnotec.lost_journey.home.city.RequestCityDataPacket;
+import com.melnotec.lost_journey.library.OpenGiftFusionPacket;
 import com.melnotec.lost_journey.lost_journey;
 
 import net.minecraft.client.Minecraft;
@@ -23,13 +26,16 @@ public class ClientInteractionHandler {
         // Action 1 is a press; repeats (2) and releases (0) are ignored, so holding C sends only
         // one request.
         if (event.getAction() != 1) return; // GLFW_PRESS
-        if (event.getKey() != GLFW.GLFW_KEY_C) return;
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null) return;
         // Skips while any screen is open, so typing C into chat or a container does not trigger
         // extraction.
         if (mc.screen != null) return; // 有GUI时不响应
+        // R 打开城市界面，G 打开灌注界面
+        if (event.getKey() == GLFW.GLFW_KEY_R) { PacketDistributor.sendToServer(new RequestCityDataPacket()); return; }
+        if (event.getKey() == GLFW.GLFW_KEY_G) { NetworkHandler.sendToServer(new OpenGiftFusionPacket()); return; }
+        if (event.getKey() != GLFW.GLFW_KEY_C) return;
 
         // The pick can be null; the instanceof test below also rejects that.
         Entity target = mc.crosshairPickEntity;

@@ -2,10 +2,8 @@ package com.melnotec.lost_journey.library.effect.handler;
 
 import com.melnotec.lost_journey.library.effect.ModEffects;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -21,8 +19,8 @@ public class AgingHandler {
     private static final int MAX_AMPLIFIER = 7;
 
     /**
-     * Caps aging at amplifier 7 (displayed level 8) by swapping an over-limit instance for one at
-     * the cap, keeping its duration and flags.
+     * Caps aging at amplifier 7 (displayed level 8) by lowering an over-limit instance to the cap
+     * before the game stores it (or merges it into the aging already there).
      */
     @SubscribeEvent
     public static void onEffectAdded(MobEffectEvent.Added event) {
@@ -35,20 +33,14 @@ public class AgingHandler {
 
         int amplifier = instance.getAmplifier();
         if (amplifier > MAX_AMPLIFIER) {
-            // The re-add fires this event again with amplifier 7, which passes the check, so the
-            // swap cannot loop.
-            LivingEntity entity = event.getEntity();
-            // 移除超限的效果
-            entity.removeEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGING.get()));
-            // 以最大等级重新添加
-            entity.addEffect(new MobEffectInstance(
-                    BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGING.get()),
-                    instance.getDuration(),
-                    MAX_AMPLIFIER,
-                    instance.isAmbient(),
-                    instance.isVisible(),
-                    instance.showIcon()
-            ));
+            // Added is posted before the new instance is stored, so a removed-and-re-added instance
+            // would be overwritten by this one; it is lowered in place instead.
+            try {
+                java.lang.reflect.Field amplifierField = MobEffectInstance.class.getDeclaredField("amplifier");
+                amplifierField.setAccessible(true);
+                amplifierField.setInt(instance, MAX_AMPLIFIER);
+            } catch (ReflectiveOperationException ignored) {
+            }
         }
     }
 }

@@ -48,15 +48,14 @@ public class FuryHandler {
             if (newLevel > MAX_LEVEL) {
                 newLevel = MAX_LEVEL;
             }
-            // 移除旧实例，并添加等级更高的新实例（刷新持续时间）
-            entity.removeEffect(furyHolder);
-            // Takes the incoming duration with default display flags; after removeEffect the
-            // nested add finds no Fury, so it does not stack again.
-            entity.addEffect(new MobEffectInstance(
-                    furyHolder,
-                    newEffect.getDuration(),
-                    newLevel - 1 // 注意：MobEffectInstance 的构造函数接收的是 0-based 等级
-            ));
+            // Added is posted before the game merges the new instance into the existing one, so the
+            // new instance is raised in place: the merge then takes its level and its duration.
+            try {
+                java.lang.reflect.Field amplifierField = MobEffectInstance.class.getDeclaredField("amplifier");
+                amplifierField.setAccessible(true);
+                amplifierField.setInt(newEffect, newLevel - 1); // 注意：MobEffectInstance 的等级是 0-based
+            } catch (ReflectiveOperationException ignored) {
+            }
         }
         // 如果不存在，新效果会被原样添加（等级由调用者指定）
     }

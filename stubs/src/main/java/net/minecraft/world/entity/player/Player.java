@@ -34,7 +34,12 @@ public abstract class Player extends LivingEntity {
     protected FoodData foodData = new FoodData();
     protected ItemCooldowns cooldowns = new ItemCooldowns();
     protected GameType gameMode = GameType.SURVIVAL;
-    public AbstractContainerMenu containerMenu;
+    // the player's own inventory menu: the open menu whenever no container is open, as in the game
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
+        @Override public boolean stillValid(Player player) { return true; }
+    };
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     public int experienceLevel;
     public int totalExperience;
     public float experienceProgress;

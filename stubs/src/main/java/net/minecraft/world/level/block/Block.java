@@ -58,9 +58,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item != null ? item : Items.AIR;
     }
 
-    // What breaking the block drops (stand-in hook of the loot tables): nothing unless a block says so.
+    // What breaking the block drops: its loot table <ns>:blocks/<path> from the data packs (none: nothing).
     public List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker) {
-        return List.of();
+        var id = BuiltInRegistries.BLOCK.getKey(this);
+        var table = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath());
+        return level.getServer().getLootTable(table).getRandomItems(state, level.random);
     }
 
     // Spawns the stack as an item entity around the middle of the block.
@@ -78,5 +80,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
+
+    // Whether the block can stay at pos (placing checks it); most blocks can stand anywhere.
+    public boolean canSurvive(BlockState state, Level level, BlockPos pos) {
+        return true;
     }
 }

@@ -61,4 +61,10 @@ public class CropBlock extends BushBlock {
     protected ItemLike getBaseSeedId() {
         return Items.WHEAT_SEEDS;
     }
+
+    // A crop stays only on farmland (no light rule here).
+    @Override
+    public boolean canSurvive(BlockState state, net.minecraft.world.level.Level level, BlockPos pos) {
+        return level.getBlockState(pos.below()).is(Blocks.FARMLAND);
+    }
 }

@@ -3,6 +3,7 @@ package com.melnotec.lost_journey.custogy.custody.ArchivistSeal.ancient_book;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
@@ -58,18 +59,26 @@ public class DarkTomeHandler {
                 levelCost = 1;
             }
 
-            // The old instance is removed first so the weaker one replaces it. Duration and
-            // display flags are copied from it.
-            player.removeEffect(effect.getEffect());
-            player.addEffect(new MobEffectInstance(
-                    effect.getEffect(),
-                    effect.getDuration(),
-                    amplifier - reduceBy,
-                    effect.isAmbient(),
-                    effect.isVisible(),
-                    effect.showIcon()
-            ));
-            player.giveExperienceLevels(-levelCost);
+            // The game stores the incoming instance only after this event, so the swap runs as a
+            // task once it is stored: the stored instance is removed so the weaker one replaces
+            // it. Duration and display flags are copied from it.
+            player.getServer().tell(new TickTask(player.getServer().getTickCount(), () -> {
+                if (!PROCESSING.compareAndSet(false, true)) return;
+                try {
+                    player.removeEffect(effect.getEffect());
+                    player.addEffect(new MobEffectInstance(
+                            effect.getEffect(),
+                            effect.getDuration(),
+                            amplifier - reduceBy,
+                            effect.isAmbient(),
+                            effect.isVisible(),
+                            effect.showIcon()
+                    ));
+                    player.giveExperienceLevels(-levelCost);
+                } finally {
+                    PROCESSING.set(false);
+                }
+            }));
         } finally {
             PROCESSING.set(false);
         }

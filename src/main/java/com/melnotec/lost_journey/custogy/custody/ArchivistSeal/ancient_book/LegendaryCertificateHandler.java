@@ -107,8 +107,10 @@ public class LegendaryCertificateHandler {
         ItemStack cert = findCertificate(player);
         if (cert.isEmpty()) return;
 
-        // Death wipes the stored bonus as well as the live modifiers.
+        // Death wipes the stored bonus as well as the live modifiers. keepInventory keeps the
+        // levels, so crediting restarts from the current level rather than from 0.
         LegendaryCertificate.resetAttack(cert);
+        LegendaryCertificate.setLastLevel(cert, player.experienceLevel);
         removeModifiers(player);
     }
 

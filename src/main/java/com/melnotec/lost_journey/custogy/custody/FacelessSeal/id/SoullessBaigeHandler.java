@@ -25,10 +25,10 @@ import top.theillusivec4.curios.api.CuriosApi;
 public class SoullessBaigeHandler {
 
     /**
-     * Same string as SoullessMask.NAME_BAIGE. It is compared with the trimmed hover name, so
+     * The mask's name, SoullessMask.NAME_BAIGE. It is compared with the trimmed hover name, so
      * stacks with another display name are ignored.
      */
-    private static final String NAME = "player_hotel";
+    private static final String NAME = SoullessMask.NAME_BAIGE;
 
     /**
      * These ids differ from SoullessMask's shared ones, so the two sets of modifiers never replace

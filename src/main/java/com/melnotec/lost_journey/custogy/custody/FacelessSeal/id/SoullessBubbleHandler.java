@@ -26,9 +26,9 @@ import top.theillusivec4.curios.api.CuriosApi;
 public class SoullessBubbleHandler {
 
     /**
-     * Same string as SoullessMask.NAME_BUBBLE.
+     * The mask's name, SoullessMask.NAME_BUBBLE.
      */
-    private static final String NAME = "player_golf";
+    private static final String NAME = SoullessMask.NAME_BUBBLE;
     private static final double RADIUS = 8.0;
     /**
      * Squared so the comparison with distanceToSqr needs no square root. The radius is 3.5 blocks.

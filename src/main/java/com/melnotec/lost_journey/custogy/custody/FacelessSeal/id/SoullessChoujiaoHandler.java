@@ -30,7 +30,7 @@ public class SoullessChoujiaoHandler {
         return top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(player)
                 .flatMap(inv -> inv.findFirstCurio(s -> {
                     if (!(s.getItem() instanceof SoullessMask)) return false;
-                    return "player_delta".equals(s.getHoverName().getString().trim());
+                    return SoullessMask.NAME_CHOUJIAO.equals(s.getHoverName().getString().trim());
                 }).map(slotResult -> slotResult.stack()));
     }
 

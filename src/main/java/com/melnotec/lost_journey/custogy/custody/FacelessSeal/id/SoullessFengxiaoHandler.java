@@ -43,7 +43,7 @@ public class SoullessFengxiaoHandler {
      * The mask is recognised only when its display name, trimmed, equals this string, so renaming
      * the item switches the effect off.
      */
-    private static final String NAME = "风萧寒尘";
+    private static final String NAME = SoullessMask.NAME_FENGXIAO;
     /**
      * The trigger count lives in the stack's custom data, so it stays with the mask rather than
      * with the player.

@@ -45,7 +45,7 @@ public class SoullessFlameRingHandler {
         return CuriosApi.getCuriosInventory(player)
                 .flatMap(inv -> inv.findFirstCurio(s -> {
                     if (!(s.getItem() instanceof SoullessMask)) return false;
-                    return "rhs1sred".equals(s.getHoverName().getString().trim());
+                    return SoullessMask.NAME_RHS1SRED.equals(s.getHoverName().getString().trim());
                 }))
                 .map(SlotResult::stack);
     }

@@ -49,7 +49,7 @@ public class SoullessHannkHandler {
         return CuriosApi.getCuriosInventory(player)
                 .flatMap(inv -> inv.findFirstCurio(s -> {
                     if (!(s.getItem() instanceof SoullessMask)) return false;
-                    return "hannk".equals(s.getHoverName().getString().trim());
+                    return SoullessMask.NAME_HANNK.equals(s.getHoverName().getString().trim());
                 }))
                 .map(SlotResult::stack);
     }

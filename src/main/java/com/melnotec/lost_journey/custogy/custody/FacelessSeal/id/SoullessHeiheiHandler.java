@@ -36,7 +36,7 @@ public class SoullessHeiheiHandler {
         return CuriosApi.getCuriosInventory(player)
                 .flatMap(inv -> inv.findFirstCurio(s -> {
                     if (!(s.getItem() instanceof SoullessMask)) return false;
-                    return "小黑盒超牛逼".equals(s.getHoverName().getString().trim());
+                    return SoullessMask.NAME_HEIHEI.equals(s.getHoverName().getString().trim());
                 }))
                 .isPresent();
     }

@@ -43,7 +43,7 @@ public class SoullessKongyiHandler {
      * Only a SoullessMask whose displayed name, trimmed, equals this exact string counts, so
      * renaming the item switches the effect off.
      */
-    private static final String NAME = "青灯旅人";
+    private static final String NAME = SoullessMask.NAME_KONGYI;
     private static final double RADIUS = 6.0;
     private static final int LIGHT_LEVEL = 15;
 

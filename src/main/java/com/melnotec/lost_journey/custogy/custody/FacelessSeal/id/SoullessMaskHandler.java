@@ -81,7 +81,7 @@ public class SoullessMaskHandler {
 
         String name = mask.getHoverName().getString().trim();
         // Any other name ends with all three modifiers removed and none added.
-        if (!"晨星2048".equals(name)) return;
+        if (!SoullessMask.NAME_LIWEI.equals(name)) return;
 
         // With ADD_MULTIPLIED_BASE, -0.30 cuts max health by 30% of base, e.g. 20 becomes 14.
         double reduction = 0.30;

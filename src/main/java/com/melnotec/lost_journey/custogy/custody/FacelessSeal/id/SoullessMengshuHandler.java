@@ -25,7 +25,7 @@ public class SoullessMengshuHandler {
     /**
      * Only a SoullessMask whose trimmed hover name equals this string enables the push.
      */
-    private static final String NAME = "云歌歌歌";
+    private static final String NAME = SoullessMask.NAME_MENGSHU;
     private static final double RADIUS = 4.0;
     private static final double PUSH_STRENGTH = 0.6;
 

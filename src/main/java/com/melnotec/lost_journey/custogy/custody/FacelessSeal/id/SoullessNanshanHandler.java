@@ -42,7 +42,7 @@ public class SoullessNanshanHandler {
         return CuriosApi.getCuriosInventory(player)
                 .flatMap(inv -> inv.findFirstCurio(s -> {
                     if (!(s.getItem() instanceof SoullessMask)) return false;
-                    return "北湖馆主".equals(s.getHoverName().getString().trim());
+                    return SoullessMask.NAME_NANSHAN.equals(s.getHoverName().getString().trim());
                 }))
                 .map(SlotResult::stack);
     }

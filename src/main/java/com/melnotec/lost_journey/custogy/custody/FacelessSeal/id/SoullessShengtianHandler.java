@@ -31,7 +31,7 @@ import top.theillusivec4.curios.api.SlotResult;
 @EventBusSubscriber(modid = "lost_journey")
 public class SoullessShengtianHandler {
 
-    private static final String NAME = "星海行者";
+    private static final String NAME = SoullessMask.NAME_SHENGTIAN;
 
     // NBT标签 - 攻击累积
     private static final String TAG_DAMAGE = "shengtian_damage";

@@ -31,7 +31,7 @@ public class SoullessYuanxiaoqiHandler {
      * Compared with the mask's displayed name after trimming surrounding whitespace. Any other
      * name, or the default name, gives no bonus.
      */
-    private static final String NAME = "星河剧社社长林一";
+    private static final String NAME = SoullessMask.NAME_YUANXIAOQI;
 
     /**
      * Fixed modifier id. refresh removes by this id before adding again, so the player never has
@@ -71,10 +71,9 @@ public class SoullessYuanxiaoqiHandler {
 
         if (findMask(player).isPresent()) {
             // Transient modifiers are not saved with the player, which is why login and respawn
-            // also call refresh. ADD_MULTIPLIED_BASE adds 0.5 × base, so a base of 1.0 becomes
-            // 1.5.
+            // also call refresh. ADD_VALUE adds 0.5 to the base of 0, so kills drop ×1.5 experience.
             attr.addTransientModifier(new AttributeModifier(
-                    EXP_MOD_ID, EXP_BOOST, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
+                    EXP_MOD_ID, EXP_BOOST, AttributeModifier.Operation.ADD_VALUE));
         }
     }
 

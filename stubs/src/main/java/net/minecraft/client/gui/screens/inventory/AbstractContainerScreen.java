@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
@@ -76,5 +77,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean isPauseScreen() {
         return false;
+    }
+
+    // Closing the screen closes the menu on the server as well (the client's close-container packet).
+    @Override
+    public void onClose() {
+        if (minecraft.player instanceof ServerPlayer player && player.containerMenu == menu) player.closeContainer();
+        super.onClose();
     }
 }
