@@ -140,7 +140,7 @@ public final class StandInCommands {
                 }))));
 
         // ---- acting ----
-        d.register(root("use").executes(use(InteractionHand.MAIN_HAND)).then(lit("offhand").executes(use(InteractionHand.OFF_HAND))));
+        d.register(root("use").executes(use(null)).then(lit("offhand").executes(use(InteractionHand.OFF_HAND))));
         var pickup = run((c, p) -> { // dropped at the player; the item entity's tick picks it up (ItemEntityPickupEvent)
             ItemStack stack = stack(c);
             String what = describe(stack);
@@ -422,10 +422,12 @@ public final class StandInCommands {
     }
 
     // the game's right-click; an item with a use time goes on being used over the following ticks until done
+    // no hand: the game's right-click, the main hand, then the off hand when the main hand's use takes no action
     private static Command<CommandSourceStack> use(InteractionHand hand) {
         return run((c, p) -> {
-            String what = describe(held(p, hand));
-            ok(c, "Used " + what + ": " + p.useItem(hand));
+            InteractionHand shown = hand != null ? hand : p.getMainHandItem().isEmpty() ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+            String what = describe(held(p, shown));
+            ok(c, "Used " + what + ": " + (hand != null ? p.useItem(hand) : p.useItem()));
             if (!p.isUsingItem()) return;
             int max = p.getItemInHand(p.getUsedItemHand()).getUseDuration(p), ticks = 0;
             for (; p.isUsingItem() && ticks < max; ticks++) p.getServer().tickServer();
