@@ -167,6 +167,7 @@ class PriestTest {
         game.tick(1);
         assertEquals(1, type(axe, "devourer_flame"));
         assertEquals(0, type(axe, "holy_hand"));
+        assertEquals(0, type(sword, "blaze_strike")); // the sword that left the hand is reset
     }
 
     @Test

@@ -100,10 +100,11 @@ public class PriestSealHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        // The stack leaving the main hand is reset to type 0. The incoming stack gets types only
-        // while a seal is equipped.
+        // The stack leaving the main hand is reset to type 0: the event hands a copy, so the stacks
+        // of that item kept in the inventory are reset. The incoming stack gets types only while a
+        // seal is equipped.
         if (event.getSlot() == EquipmentSlot.MAINHAND) {
-            resetGifts(event.getFrom());
+            player.getInventory().items.stream().filter(s -> s != event.getTo() && s.is(event.getFrom().getItem())).forEach(PriestSealHandler::resetGifts);
             if (findPriestSeal(player).isPresent()) {
                 applyGiftType(event.getTo(), player);
             }
