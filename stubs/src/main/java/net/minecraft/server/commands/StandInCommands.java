@@ -191,6 +191,15 @@ public final class StandInCommands {
             ok(c, "Respawned " + name(p));
         })));
 
+        // leaving the game and joining again later, as the same player (the server goes on ticking meanwhile)
+        var relog = run((c, p) -> {
+            p.getServer().getPlayerList().remove(p);
+            for (int i = 0; i < num(c, "n", 0); i++) p.getServer().tickServer();
+            p.getServer().getPlayerList().placeNewPlayer(p);
+            ok(c, name(p) + " left the game and joined again");
+        });
+        d.register(root("relog").executes(relog).then(arg("n", COUNT).executes(relog)));
+
         // ---- player state and world ----
         var effect = run((c, p) -> {
             var holder = lookup(BuiltInRegistries.MOB_EFFECT, str(c, "effect"), "effect");
