@@ -22,10 +22,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     // parses the whole line (words split by single spaces, no leading slash) down the tree and runs the command reached
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);

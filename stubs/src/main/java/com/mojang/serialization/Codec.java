@@ -13,11 +13,9 @@ public interface Codec<A> {
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
     Codec<String> STRING = raw((ops, v) -> DataResult.success(ops.createString(v)), DynamicOps::getStringValue);
-    Codec<Boolean> BOOL = raw((ops, v) -> DataResult.success(ops.createBoolean(v)), DynamicOps::getBooleanValue);
     Codec<Integer> INT = raw((ops, v) -> DataResult.success(ops.createInt(v)), (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
     Codec<Long> LONG = raw((ops, v) -> DataResult.success(ops.createLong(v)), (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
     Codec<Float> FLOAT = raw((ops, v) -> DataResult.success(ops.createFloat(v)), (ops, t) -> ops.getNumberValue(t).map(Number::floatValue));
-    Codec<Double> DOUBLE = raw((ops, v) -> DataResult.success(ops.createDouble(v)), (ops, t) -> ops.getNumberValue(t).map(Number::doubleValue));
 
     // stand-in helper: a codec from two format-independent functions
     @SuppressWarnings("unchecked")

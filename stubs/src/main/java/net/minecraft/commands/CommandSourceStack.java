@@ -29,20 +29,8 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public ServerLevel getLevel() {
         return level;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public ServerPlayer getPlayer() {
-        return entity instanceof ServerPlayer p ? p : null;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

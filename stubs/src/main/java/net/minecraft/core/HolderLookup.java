@@ -8,9 +8,5 @@ public interface HolderLookup<T> {
     /** What saved data and item stacks get to look registries up (the stand-in hands out the registries themselves). */
     interface Provider {
         <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
-
-        default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-            return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
-        }
     }
 }

@@ -21,7 +21,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, tag);
     }
 
-    public void putShort(String key, short v) { tags.put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
     public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
@@ -58,7 +57,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte getByte(String key) { return num(key).byteValue(); }
-    public short getShort(String key) { return num(key).shortValue(); }
     public int getInt(String key) { return num(key).intValue(); }
     public long getLong(String key) { return num(key).longValue(); }
     public float getFloat(String key) { return num(key).floatValue(); }
@@ -94,10 +92,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {

@@ -119,14 +119,11 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
-    public boolean isRunning() { return running; }
-    public boolean isDedicatedServer() { return false; }
     public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }
     public GameRules getGameRules() { return gameRules; }
     public Commands getCommands() { return commands; }
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
-    public ResourceManager getResourceManager() { return resourceManager; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
     public SavedWorld getSavedWorld() { return world; }
 

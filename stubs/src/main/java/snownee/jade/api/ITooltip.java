@@ -15,8 +15,4 @@ public interface ITooltip {
     void append(Component component);
 
     int size();
-
-    default boolean isEmpty() {
-        return size() == 0;
-    }
 }

@@ -27,10 +27,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String s) {
-        return append(Component.literal(s));
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
@@ -46,10 +42,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> op) {
         return setStyle(op.apply(style));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

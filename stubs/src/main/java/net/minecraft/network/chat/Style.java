@@ -23,9 +23,7 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public Integer getColor() { return color; }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public Style withColor(int rgb) {
         return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);

@@ -8,7 +8,4 @@ public interface ProfilerFiller {
 
     default void push(String name) {
     }
-
-    default void pop() {
-    }
 }

@@ -5,12 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -198,26 +196,12 @@ public abstract class Entity {
         return (T) attachments.computeIfAbsent(type, t -> type.createDefault());
     }
 
-    public <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
-
     @SuppressWarnings("unchecked")
     public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
 
-    public <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
     public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
-    public <T> boolean hasData(Supplier<AttachmentType<T>> type) { return hasData(type.get()); }
 
     protected void clearAttachments() { attachments.clear(); }
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.put("Pos", doubles(x, y, z));
-        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
-        tag.putInt("Fire", remainingFireTicks);
-        tag.putUUID("UUID", uuid);
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
 
     // as the game: Pos and Motion are read even when missing (zeros)
     public void load(CompoundTag tag) {
@@ -229,12 +213,6 @@ public abstract class Entity {
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         if (tag.contains("NeoForgeData", 10)) persistentData = tag.getCompound("NeoForgeData");
         readAdditionalSaveData(tag);
-    }
-
-    private static ListTag doubles(double... values) {
-        ListTag list = new ListTag();
-        for (double v : values) list.add(DoubleTag.valueOf(v));
-        return list;
     }
 
     // ---- drops ----

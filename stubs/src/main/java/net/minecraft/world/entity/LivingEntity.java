@@ -260,7 +260,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable protected SoundEvent getDeathSound() { return null; }
 
     public void swing(InteractionHand hand) {}
-    public void swing(InteractionHand hand, boolean updateSelf) {}
 
     // ---- ticking ----
 
@@ -368,7 +367,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
-    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);

@@ -28,10 +28,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     // The generator runs on first request (after all items are registered), as opening the creative screen does.
     public Collection<ItemStack> getDisplayItems() {
         if (displayItems == null) {

@@ -52,10 +52,6 @@ public class Item implements ItemLike {
         return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     // Right-click in the air: food starts being eaten, anything else passes.
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -95,10 +91,6 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) {
         return Component.translatable(getDescriptionId(stack));
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     // NeoForge client hook; the stand-in draws nothing, so the extensions are not kept.

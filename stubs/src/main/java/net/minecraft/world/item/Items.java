@@ -58,9 +58,6 @@ public class Items {
     public static final Item IRON_SWORD = register("iron_sword", new SwordItem(tool(5.0, -2.4)));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(tool(6.0, -2.4)));
     public static final Item IRON_AXE = register("iron_axe", new AxeItem(tool(8.0, -3.1)));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(tool(3.0, -2.8)));
-    public static final Item IRON_SHOVEL = register("iron_shovel", new ShovelItem(tool(3.5, -3.0)));
-    public static final Item IRON_HOE = register("iron_hoe", new HoeItem(tool(0.0, -1.0)));
     public static final Item GOAT_HORN = register("goat_horn", new HornItem(new Item.Properties().stacksTo(1)));
     public static final Item MUSIC_DISC_13 = disc("13");
     public static final Item MUSIC_DISC_CAT = disc("cat");

@@ -25,10 +25,6 @@ public class SpawnEggItem extends Item {
         return defaultType;
     }
 
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
-    }
-
     // Spawns the mob at the player's feet (the stand-in has no block ray cast); one egg is used unless creative.
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

@@ -24,12 +24,6 @@ public final class AttachmentType<T> {
 
     public T createDefault() { return defaultValue.get(); }
 
-    /** Null when the attachment is not saved. */
-    public Codec<T> serializer() { return serializer; }
-
-    /** Null when the attachment is not synced to clients. */
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() { return syncCodec; }
-
     public static class Builder<T> {
         private final Supplier<T> defaultValue;
         private Codec<T> serializer;

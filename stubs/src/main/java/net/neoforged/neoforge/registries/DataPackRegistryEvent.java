@@ -11,9 +11,6 @@ import net.neoforged.fml.event.IModBusEvent;
 public abstract class DataPackRegistryEvent extends Event implements IModBusEvent {
     /** Posted once at load; each call adds a datapack registry that RegistryDataLoader.load() then reads. */
     public static final class NewRegistry extends DataPackRegistryEvent {
-        public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec) {
-            dataPackRegistry(key, codec, null);
-        }
 
         /** The network codec only matters for syncing to clients, which the in-process stand-in does not do. */
         public <T> void dataPackRegistry(ResourceKey<Registry<T>> key, Codec<T> codec, Codec<T> networkCodec) {

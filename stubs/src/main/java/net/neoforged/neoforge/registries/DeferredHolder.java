@@ -48,8 +48,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
     @Override public boolean is(ResourceLocation id) { return key.location().equals(id); }
 
     @Override public boolean is(ResourceKey<R> key) { return this.key == key; }

@@ -36,16 +36,8 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public int getTransitionLength() {
-        return transitionLength;
-    }
-
     public void setAnimation(RawAnimation animation) {
         currentAnimation = animation;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
     }
 
     // Name of the triggerable animation last started by tryTriggerAnimation (null after a reset).
@@ -59,11 +51,6 @@ public class AnimationController<T extends GeoAnimatable> {
         triggeredAnimation = animName;
         currentAnimation = anim;
         return true;
-    }
-
-    public void forceAnimationReset() {
-        triggeredAnimation = null;
-        currentAnimation = null;
     }
 
     // One animation step: a triggered animation keeps playing; otherwise the handler decides, and STOP clears it.

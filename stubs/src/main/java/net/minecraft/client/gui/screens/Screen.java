@@ -55,11 +55,6 @@ public abstract class Screen {
         renderables.clear();
     }
 
-    /** Stand-in: the widgets on the screen, in the order they were added. */
-    public List<AbstractWidget> widgets() {
-        return List.copyOf(renderables);
-    }
-
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();

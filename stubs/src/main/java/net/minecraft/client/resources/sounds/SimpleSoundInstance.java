@@ -1,7 +1,6 @@
 // Stand-in for the host class net.minecraft.client.resources.sounds.SimpleSoundInstance, not the real one.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
@@ -10,10 +9,6 @@ public class SimpleSoundInstance implements SoundInstance {
 
     public SimpleSoundInstance(SoundEvent sound) {
         this.sound = sound;
-    }
-
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-        return forUI(sound.value(), pitch);
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {

@@ -4,8 +4,4 @@ package net.minecraft.server.packs.resources;
 // The game reloads in two stages on worker threads; the stand-in runs a listener in one call on the server thread.
 public interface PreparableReloadListener {
     void reload(ResourceManager manager);
-
-    default String getName() {
-        return getClass().getSimpleName();
-    }
 }

@@ -15,7 +15,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
@@ -96,11 +95,6 @@ public class ResourceManager {
         List<Resource> stack = files.computeIfAbsent(id, k -> new ArrayList<>());
         // The same root can be reached twice (getResources and class path); keep one copy.
         if (stack.stream().noneMatch(r -> r.sourcePackId().equals(packId))) stack.add(new Resource(packId, url));
-    }
-
-    public Optional<Resource> getResource(ResourceLocation id) {
-        List<Resource> stack = files.get(id);
-        return stack == null ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
     }
 
     // Files under <type>/<ns>/<path>/ whose id passes the filter, keyed ns:path/rest (top pack only).

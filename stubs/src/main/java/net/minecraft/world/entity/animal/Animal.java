@@ -36,10 +36,6 @@ public abstract class Animal extends PathfinderMob {
         return 1 + getRandom().nextInt(3);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }
@@ -50,10 +46,6 @@ public abstract class Animal extends PathfinderMob {
 
     public void setBaby(boolean baby) {
         setAge(baby ? -24000 : 0);
-    }
-
-    public boolean canFallInLove() {
-        return inLove <= 0;
     }
 
     public void setInLove(@Nullable Player player) {

@@ -56,8 +56,6 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK);
     }
 
-    public GameProfile getGameProfile() { return gameProfile; }
-
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
 

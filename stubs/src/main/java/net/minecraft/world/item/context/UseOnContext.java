@@ -20,7 +20,6 @@ public class UseOnContext {
     }
 
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public BlockPos getClickedPos() { return clickedPos; }
     public Level getLevel() { return player.level(); }
     public ItemStack getItemInHand() { return player.getItemInHand(hand); }

@@ -16,10 +16,6 @@ public class Path {
         this.reach = reach;
     }
 
-    public BlockPos getTarget() {
-        return target;
-    }
-
     public Vec3 getEnd() {
         return end;
     }

@@ -12,8 +12,4 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     public RenderHandEvent(InteractionHand hand) {
         this.hand = hand;
     }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
 }

@@ -15,11 +15,6 @@ public abstract class ServerTickEvent extends Event {
         return server;
     }
 
-    // The stand-in never runs behind, so there is always time left in the tick.
-    public boolean hasTime() {
-        return true;
-    }
-
     public static class Pre extends ServerTickEvent {
         public Pre(MinecraftServer server) {
             super(server);

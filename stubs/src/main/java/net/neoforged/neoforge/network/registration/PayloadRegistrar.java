@@ -27,11 +27,6 @@ public class PayloadRegistrar {
         return add(new Entry<>(type, codec, null, handler));
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Entry<>(type, codec, handler, handler));
-    }
-
     private PayloadRegistrar add(Entry<?> entry) {
         if (PAYLOADS.putIfAbsent(entry.type().id(), entry) != null) {
             throw new IllegalStateException("Payload " + entry.type().id() + " is already registered");

@@ -57,8 +57,6 @@ public class AttributeInstance {
         return true;
     }
 
-    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
-
     public void removeModifiers() {
         modifiers.clear();
         permanent.clear();

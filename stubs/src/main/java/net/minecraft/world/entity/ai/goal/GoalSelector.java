@@ -17,10 +17,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
-    }
-
     public void removeAllGoals(Predicate<Goal> filter) {
         List<WrappedGoal> removed = new ArrayList<>();
         for (WrappedGoal wrapped : availableGoals) {

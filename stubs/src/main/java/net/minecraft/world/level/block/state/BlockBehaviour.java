@@ -42,18 +42,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties src = block.properties, p = new Properties();
-            p.hasCollision = src.hasCollision;
-            p.isAir = src.isAir;
-            p.isRandomlyTicking = src.isRandomlyTicking;
-            p.replaceable = src.replaceable;
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            p.soundType = src.soundType;
-            return p;
-        }
-
         public Properties noCollission() {
             hasCollision = false;
             return this;

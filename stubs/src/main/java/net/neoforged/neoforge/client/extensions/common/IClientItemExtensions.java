@@ -7,15 +7,8 @@ import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.item.Item;
 
 public interface IClientItemExtensions {
-    IClientItemExtensions DEFAULT = new IClientItemExtensions() {
-    };
-
     /** Stand-in: the extensions each item gave through Item.initializeClient (filled by the loader on the client). */
     Map<Item, IClientItemExtensions> BY_ITEM = new HashMap<>();
-
-    static IClientItemExtensions of(Item item) {
-        return BY_ITEM.getOrDefault(item, DEFAULT);
-    }
 
     // No vanilla special-item renderer exists here.
     default BlockEntityWithoutLevelRenderer getCustomRenderer() {

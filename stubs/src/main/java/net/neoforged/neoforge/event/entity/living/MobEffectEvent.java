@@ -41,7 +41,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
 
         @Override public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }
-        @Nullable public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
     }
 
     // the effect ran out in the entity tick; cancel to keep it

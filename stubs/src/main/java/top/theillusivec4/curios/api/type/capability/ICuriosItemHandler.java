@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
@@ -18,10 +17,6 @@ public interface ICuriosItemHandler {
     LivingEntity getWearer();
 
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
-
-    default Optional<SlotResult> findFirstCurio(Item item) {
-        return findFirstCurio(s -> s.is(item));
-    }
 
     // What the curios GUI does: puts the stack in the slot when the slot exists, the new item may enter
     // (item tag curios:<id> and ICurioItem.canEquip) and the old one may leave (canUnequip).
