@@ -13,13 +13,11 @@ import net.minecraft.world.entity.Entity;
 
 // Who runs a command: the server (entity null) or an entity, with a permission level (the integrated player is 4).
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final ServerLevel level;
     private final Entity entity;
     private final int permissionLevel;
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Entity entity, int permissionLevel) {
-        this.server = server;
         this.level = level;
         this.entity = entity;
         this.permissionLevel = permissionLevel;

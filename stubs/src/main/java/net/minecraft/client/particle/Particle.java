@@ -10,7 +10,7 @@ public abstract class Particle {
     protected final RandomSource random = RandomSource.create();
     protected double xo, yo, zo, x, y, z, xd, yd, zd;
     protected int age, lifetime;
-    protected float gravity, friction = 0.98F, rCol = 1.0F, gCol = 1.0F, bCol = 1.0F, alpha = 1.0F;
+    protected float gravity, friction = 0.98F, alpha = 1.0F;
     private boolean removed;
 
     protected Particle(Level level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
@@ -44,9 +44,6 @@ public abstract class Particle {
     public abstract ParticleRenderType getRenderType();
 
     public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
     }
 
     public void setLifetime(int lifetime) {

@@ -21,7 +21,6 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     private LivingEntity target;
     private boolean persistenceRequired;
-    private boolean aggressive;
     // Experience dropped on death (killed by a player).
     protected int xpReward;
 
@@ -79,7 +78,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setAggressive(boolean aggressive) {
-        this.aggressive = aggressive;
     }
 
     public void setPersistenceRequired() {

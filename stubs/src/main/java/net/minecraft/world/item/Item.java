@@ -29,13 +29,11 @@ public class Item implements ItemLike {
     public static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     public static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
     private final DataComponentMap components;
-    private final Rarity rarity;
     @Nullable
     private String descriptionId;
 
     public Item(Properties properties) {
         this.components = properties.buildComponents();
-        this.rarity = properties.rarity;
     }
 
     @Override
@@ -112,7 +110,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
-        private Rarity rarity = Rarity.COMMON;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -123,7 +120,6 @@ public class Item implements ItemLike {
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 

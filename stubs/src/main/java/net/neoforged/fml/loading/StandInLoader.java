@@ -46,7 +46,6 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
-import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
@@ -121,7 +120,7 @@ public final class StandInLoader {
         bus.post(new RegisterPayloadHandlersEvent());
         if (FMLEnvironment.dist == Dist.CLIENT) {
             for (Item item : BuiltInRegistries.ITEM) {
-                item.initializeClient(ext -> IClientItemExtensions.BY_ITEM.put(item, ext));
+                item.initializeClient(ext -> { });
             }
             bus.post(new EntityRenderersEvent.RegisterRenderers());
             bus.post(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));

@@ -9,13 +9,9 @@ import net.minecraft.network.codec.StreamCodec;
 /** Describes data attached to entities: its default value, how it is saved and how it is synced. */
 public final class AttachmentType<T> {
     private final Supplier<T> defaultValue;
-    private final Codec<T> serializer;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
 
     private AttachmentType(Builder<T> b) {
         this.defaultValue = b.defaultValue;
-        this.serializer = b.serializer;
-        this.syncCodec = b.syncCodec;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
@@ -26,20 +22,16 @@ public final class AttachmentType<T> {
 
     public static class Builder<T> {
         private final Supplier<T> defaultValue;
-        private Codec<T> serializer;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec;
 
         private Builder(Supplier<T> defaultValue) {
             this.defaultValue = defaultValue;
         }
 
         public Builder<T> serialize(Codec<T> codec) {
-            this.serializer = codec;
             return this;
         }
 
         public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
-            this.syncCodec = codec;
             return this;
         }
 

@@ -9,10 +9,8 @@ import net.neoforged.bus.api.Event;
 
 public class AddReloadListenerEvent extends Event {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
-    private final RegistryAccess registryAccess;
 
     public AddReloadListenerEvent(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
     }
 
     public void addListener(PreparableReloadListener listener) {

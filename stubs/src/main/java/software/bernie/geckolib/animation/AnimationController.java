@@ -5,25 +5,20 @@ import java.util.HashMap;
 import java.util.Map;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
-// Keeps, as data, the animation this controller plays and the one last triggered; nothing is drawn.
+// Keeps, as data, the triggerable animations and the one last triggered; nothing is drawn.
 public class AnimationController<T extends GeoAnimatable> {
     @FunctionalInterface
     public interface AnimationStateHandler<A extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);
     }
 
-    private final T animatable;
     private final String name;
-    private final int transitionLength;
     private final AnimationStateHandler<T> handler;
     private final Map<String, RawAnimation> triggerableAnimations = new HashMap<>();
-    private RawAnimation currentAnimation;
     private String triggeredAnimation;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
-        this.animatable = animatable;
         this.name = name;
-        this.transitionLength = transitionTickTime;
         this.handler = handler;
     }
 
@@ -37,7 +32,6 @@ public class AnimationController<T extends GeoAnimatable> {
     }
 
     public void setAnimation(RawAnimation animation) {
-        currentAnimation = animation;
     }
 
     // Name of the triggerable animation last started by tryTriggerAnimation (null after a reset).
@@ -49,15 +43,12 @@ public class AnimationController<T extends GeoAnimatable> {
         RawAnimation anim = triggerableAnimations.get(animName);
         if (anim == null) return false;
         triggeredAnimation = animName;
-        currentAnimation = anim;
         return true;
     }
 
-    // One animation step: a triggered animation keeps playing; otherwise the handler decides, and STOP clears it.
+    // One animation step: a triggered animation keeps playing; otherwise the handler decides.
     public PlayState process(AnimationState<T> state) {
         if (triggeredAnimation != null) return PlayState.CONTINUE;
-        PlayState result = handler.handle(state.withController(this));
-        if (result == PlayState.STOP) currentAnimation = null;
-        return result;
+        return handler.handle(state.withController(this));
     }
 }

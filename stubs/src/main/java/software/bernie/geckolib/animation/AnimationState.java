@@ -4,12 +4,10 @@ package software.bernie.geckolib.animation;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
     private final boolean moving;
     private AnimationController<T> controller;
 
     public AnimationState(T animatable, boolean moving) {
-        this.animatable = animatable;
         this.moving = moving;
     }
 

@@ -6,12 +6,10 @@ import net.minecraft.world.phys.Vec3;
 
 // No path finding in the stand-in: a path is the straight line to its end point, done within `reach` of it.
 public class Path {
-    private final BlockPos target;
     private final Vec3 end;
     private final float reach;
 
     public Path(BlockPos target, Vec3 end, float reach) {
-        this.target = target;
         this.end = end;
         this.reach = reach;
     }

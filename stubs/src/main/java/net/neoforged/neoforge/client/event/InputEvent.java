@@ -6,13 +6,11 @@ import net.neoforged.bus.api.Event;
 public abstract class InputEvent extends Event {
     /** A keyboard key was pressed, repeated or released (GLFW action 1, 2, 0). */
     public static class Key extends InputEvent {
-        private final int key, scanCode, action, modifiers;
+        private final int key, action;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
-            this.scanCode = scanCode;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getKey() {

@@ -7,9 +7,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted before the local player's first-person hand is drawn; cancelling hides it. */
 public class RenderHandEvent extends Event implements ICancellableEvent {
-    private final InteractionHand hand;
-
     public RenderHandEvent(InteractionHand hand) {
-        this.hand = hand;
     }
 }

@@ -15,14 +15,12 @@ import javax.annotation.Nullable;
 // Moves the mob straight toward the path's end a bit each tick (no blocks in the way are considered).
 public class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable
     protected Path path;
     protected double speedModifier;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     @Nullable

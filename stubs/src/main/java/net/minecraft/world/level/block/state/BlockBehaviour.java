@@ -8,11 +8,9 @@ import net.minecraft.world.level.block.SoundType;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
-        this.hasCollision = properties.hasCollision;
     }
 
     public Properties properties() {
@@ -30,10 +28,6 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean isAir;
         boolean isRandomlyTicking;
-        boolean replaceable;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
 
         private Properties() {
         }
@@ -61,13 +55,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -77,7 +68,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties replaceable() {
-            replaceable = true;
             return this;
         }
     }

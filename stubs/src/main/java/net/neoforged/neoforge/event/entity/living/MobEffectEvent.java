@@ -33,11 +33,8 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     // inside addEffect, before the new instance is stored or merged into the old one
     public static class Added extends MobEffectEvent {
-        @Nullable private final MobEffectInstance oldEffectInstance;
-
         public Added(LivingEntity living, @Nullable MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, @Nullable Entity source) {
             super(living, newEffectInstance);
-            this.oldEffectInstance = oldEffectInstance;
         }
 
         @Override public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }

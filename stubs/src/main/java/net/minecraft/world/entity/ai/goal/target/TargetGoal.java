@@ -13,13 +13,11 @@ import javax.annotation.Nullable;
 // Keeps the mob's target while it is alive, attackable and within follow range; clears it on stop.
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
-    protected final boolean mustSee;
     @Nullable
     protected LivingEntity targetMob;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
-        this.mustSee = mustSee;
     }
 
     @Override
