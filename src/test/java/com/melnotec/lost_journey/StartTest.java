@@ -2,29 +2,21 @@ package com.melnotec.lost_journey;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.melnotec.lost_journey.library.WorldDifficulty.WorldDifficultyData;
-import com.melnotec.lost_journey.library.attribute.ModAttributes;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
 
 class StartTest {
-    private static ResourceLocation id(String path) {
-        return ResourceLocation.fromNamespaceAndPath(lost_journey.MODID, path);
-    }
-
+    // the README's example: a seal put on through the curios command, then the mod's own command finishes its tasks
     @Test
     void modLoadsAndItsCommandsAnswer() {
         TestGame game = new TestGame();
-        assertTrue(BuiltInRegistries.ITEM.containsKey(id("smith_seal")));
-        assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(id("war_monk")));
-        assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(id("fury")));
-        assertTrue(BuiltInRegistries.ATTRIBUTE.containsKey(id("lifesteal")));
-        assertNotNull(game.player.getAttribute(ModAttributes.LIFESTEAL));
-
-        assertEquals(1, game.run("worlddifficulty set 5"));
-        assertEquals(5, WorldDifficultyData.get(game.server.overworld()).getDifficultyLevel());
-        assertFalse(game.player.chatMessages.isEmpty());
+        assertEquals(1, game.run("curios equip custody 0 lost_journey:smith_seal"));
+        assertEquals(1, game.run("finishalltasks"));
+        assertTrue(game.player.actionBarMessages.stream().map(Component::getString).anyMatch("§6[指令] 锻造者封印觉醒已完成。"::equals));
+        assertTrue(CuriosApi.getCuriosInventory(game.player).orElseThrow().getStacksHandler("custody").orElseThrow()
+                .getStacks().getStackInSlot(0).get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("smith_awakened"));
         game.server.stop();
     }
 }

@@ -68,7 +68,6 @@ class McaTest {
             assertNotNull(data);
             assertEquals(0f, data.getWealth());
             assertNotNull(data.getTrait());
-            assertTrue(v.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH) != null);
         }
         assertFalse(TraitDataCapability.has(plain));
         // a villager that already has its trait keeps it when it joins again

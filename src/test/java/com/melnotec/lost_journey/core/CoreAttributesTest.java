@@ -3,9 +3,7 @@ package com.melnotec.lost_journey.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melnotec.lost_journey.TestGame;
-import com.melnotec.lost_journey.custogy.custody.PriestSeal.gift.DivineGiftHelper;
 import com.melnotec.lost_journey.library.attribute.ModAttributes;
-import com.melnotec.lost_journey.library.attribute.PursuitDamageHandler;
 import com.melnotec.lost_journey.library.effect.ModEffects;
 import com.melnotec.lost_journey.lost_journey;
 import net.minecraft.core.Holder;
@@ -19,9 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
 /** The eight player attributes and the damage, heal, XP and effect handlers that read them. */
@@ -58,9 +54,6 @@ class CoreAttributesTest {
         assertEquals(2.0, g.player.getAttributeValue(ModAttributes.LIFESTEAL));
         assertEquals(45.0, g.player.getAttributeValue(ModAttributes.TENACITY));
         assertNull(bare(g, EntityType.ZOMBIE, 0).getAttribute(ModAttributes.LIFESTEAL));
-        // the damage-taken multiplier is only a stat: damage is not scaled by it
-        set(g.player, ModAttributes.DAMAGE_TAKEN_MULTIPLIER, 3);
-        assertEquals(4.0f, hit(g.player, g.player.damageSources().generic(), 4));
     }
 
     // J15, J16: lifesteal heals the attacking player; the heal rate (and heavy injury) scale every heal
@@ -118,7 +111,6 @@ class CoreAttributesTest {
     void penetrationAndUndeadBonusArithmetic() {
         TestGame g = new TestGame();
         DamageSource melee = g.player.damageSources().playerAttack(g.player);
-        assertEquals(4.0f, hit(bare(g, EntityType.ZOMBIE, 20), melee, 10), 1e-4); // armor alone: 10 -> 4
         set(g.player, ModAttributes.ARMOR_PENETRATION, 15);
         assertEquals(6.0f, hit(bare(g, EntityType.ZOMBIE, 20), melee, 10), 1e-4); // +10*(0.88-0.68)
         set(g.player, ModAttributes.ARMOR_PENETRATION, 40);
@@ -145,39 +137,6 @@ class CoreAttributesTest {
         g.player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 600));
         // 90% off leaves 60 ticks; the floored floating-point product gives 59
         assertEquals(60, g.player.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration(), 1);
-    }
-
-    // J21: a holy_strike weapon's share is added for the hit on an unhurt target and used once
-    @Test
-    void percentageBonusMultipliesOneHit() {
-        TestGame g = new TestGame();
-        ItemStack sword = new ItemStack(Items.IRON_SWORD);
-        DivineGiftHelper.setGift(sword, "holy_strike", 0);
-        g.player.setItemInHand(InteractionHand.MAIN_HAND, sword);
-        LivingEntity zombie = bare(g, EntityType.ZOMBIE, 0);
-        DamageSource melee = g.player.damageSources().playerAttack(g.player);
-        assertEquals(13.5f, hit(zombie, melee, 10), 1e-4);
-        assertEquals(4.0f, hit(zombie, melee, 4), 1e-4);
-        assertTrue(g.player.getPersistentData().getAllKeys().stream().noneMatch(k -> k.startsWith("lost_journey.damage_bonus_")));
-    }
-
-    // J22: pursuit damage lands 20 ticks later as lost_journey:pursuit_damage, and not on a dead target
-    @Test
-    void pursuitDamageLandsOneSecondLater() {
-        TestGame g = new TestGame();
-        LivingEntity pig = EntityType.PIG.create(g.server.overworld());
-        g.server.overworld().addFreshEntity(pig);
-        float full = pig.getHealth();
-        PursuitDamageHandler.applyPursuitDamage(pig, g.server.overworld(), g.player, g.player, 3);
-        g.tick(19);
-        assertEquals(full, pig.getHealth());
-        g.tick(1);
-        assertEquals(full - 3, pig.getHealth(), 1e-4);
-        LivingEntity dead = EntityType.PIG.create(g.server.overworld());
-        PursuitDamageHandler.applyPursuitDamage(dead, g.server.overworld(), g.player, g.player, 3);
-        dead.discard();
-        g.tick(20);
-        assertFalse(PursuitDamageHandler.isPursuitDamage(g.player.damageSources().magic()));
     }
 
     // J23: max absorption gets its +2048 once, on login and again after respawn

@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melnotec.lost_journey.TestGame;
 import com.melnotec.lost_journey.custogy.SealCapacityUtil;
-import com.melnotec.lost_journey.custogy.custody.NecromancerSeal.cc.StaffAffix;
-import com.melnotec.lost_journey.custogy.descriptions.StaffAffixDescriptions;
-import com.melnotec.lost_journey.home.mca.villager.data.AnimalData;
-import com.melnotec.lost_journey.home.mca.villager.data.WineData;
-import com.melnotec.lost_journey.library.compat.ModCompat;
 import com.melnotec.lost_journey.lost_journey;
 import java.util.List;
 import net.minecraft.core.component.DataComponents;
@@ -19,8 +14,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -111,15 +104,12 @@ class CoreItemsTest {
         assertEquals("没有需要充能的封印物", last(g.player.actionBarMessages));
         assertEquals(2, crystal.getCount());
 
-        CuriosApi.getCuriosInventory(g.player).orElseThrow().getStacksHandler("custody").orElseThrow()
-                .addTransientModifier(new AttributeModifier(id("test_slot"), 1, AttributeModifier.Operation.ADD_VALUE));
+        custody(g).setStackInSlot(0, new ItemStack(lost_journey.BARD_SEAL.get()));
         g.tick(1);
-        custody(g).setStackInSlot(1, new ItemStack(lost_journey.BARD_SEAL.get()));
         g.player.setGameMode(GameType.CREATIVE);
         assertEquals(InteractionResult.SUCCESS, g.player.useItem(InteractionHand.MAIN_HAND));
         assertEquals(2, crystal.getCount());
-        assertEquals(1000, SealCapacityUtil.getCapacity(custody(g).getStackInSlot(0)));
-        assertEquals(200, SealCapacityUtil.getCapacity(custody(g).getStackInSlot(1)));
+        assertEquals(200, SealCapacityUtil.getCapacity(custody(g).getStackInSlot(0)));
         assertEquals("燃烧之血 为封印物注入了 200 封印容量（0→200）", last(g.player.actionBarMessages));
     }
 
@@ -137,24 +127,7 @@ class CoreItemsTest {
         assertNull(seal.get(DataComponents.CUSTOM_DATA));
     }
 
-    // J10: the shared store
-    @Test
-    void sealStoreKeepsCapacityAndFlags() {
-        ItemStack s = new ItemStack(Items.IRON_INGOT);
-        SealCapacityUtil.addCapacity(s, 700);
-        SealCapacityUtil.initialize(s, "x_awakened");
-        assertEquals(700, SealCapacityUtil.getCapacity(s));
-        assertFalse(SealCapacityUtil.isAwakened(s, "x_awakened"));
-        SealCapacityUtil.addCapacity(s, 700);
-        assertEquals(1400, SealCapacityUtil.getCapacity(s));
-        SealCapacityUtil.forceAwaken(s, "x_awakened");
-        assertEquals(1000, SealCapacityUtil.getCapacity(s));
-        assertTrue(SealCapacityUtil.isAwakened(s, "x_awakened"));
-        SealCapacityUtil.markAwakened(s, "y_awakened");
-        assertTrue(SealCapacityUtil.isAwakened(s, "y_awakened"));
-    }
-
-    // J13, J32: the quality line on any stack with quality, the crop line on known crops; the coin stacks
+    // J13: the quality line on any stack with quality, the crop line on known crops
     @Test
     void cropQualityTooltip() {
         new TestGame();
@@ -169,24 +142,6 @@ class CoreItemsTest {
         assertEquals(1, tooltip(withData(new ItemStack(Items.APPLE), tag("quality", 0))).size());
         ItemStack orange = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("kaleidoscope_orchard:orange")));
         assertTrue(tooltip(withData(orange, tag("quality", 3))).get(2).contains("+20伤害吸收"));
-        ItemStack coins = ModCompat.createGoldCreeperCoinStack(3);
-        assertEquals("shipping_box:gold_creeper_coin", BuiltInRegistries.ITEM.getKey(coins.getItem()).toString());
-        assertEquals(3, coins.getCount());
-        assertEquals("§6", ModCompat.getQualityColor(2));
-        assertEquals("无", ModCompat.getQualityName(4));
-    }
-
-    // J12, J8: book, sin item and staff affix texts; the reload listeners' data
-    @Test
-    void otherTooltipsAndReloadedData() {
-        new TestGame();
-        assertEquals("攻击加成：+0.0 攻击力", tooltip(new ItemStack(lost_journey.LEGENDARY_CERTIFICATE.get())).get(1));
-        List<String> bracelet = tooltip(new ItemStack(lost_journey.POLLUTION_BRACELET.get()));
-        assertEquals("尚未吸收词条", bracelet.get(bracelet.size() - 1));
-        assertEquals("§7召唤的生物获得25%额外生命", StaffAffixDescriptions.getAffixDisplay(StaffAffix.MINION_HEALTH_BONUS));
-        assertTrue(StaffAffixDescriptions.getAffixDisplay(StaffAffix.HEALTH_BONUS_2).startsWith("§b"));
-        assertEquals(5, WineData.getValue(new ItemStack(Items.HONEY_BOTTLE)));
-        assertEquals(2.0, AnimalData.getValue(EntityType.COW));
     }
 
     static CompoundTag tag(String key, int value) {

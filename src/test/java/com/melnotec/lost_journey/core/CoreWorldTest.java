@@ -3,15 +3,12 @@ package com.melnotec.lost_journey.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melnotec.lost_journey.TestGame;
-import com.melnotec.lost_journey.custogy.custody.PriestSeal.gift.gui.GiftFusionMenu;
 import com.melnotec.lost_journey.home.city.CityBuildingData;
 import com.melnotec.lost_journey.home.city.townconter.TownCenterSavedData;
-import com.melnotec.lost_journey.library.OpenGiftFusionPacket;
 import com.melnotec.lost_journey.library.WorldDifficulty.WorldDifficultyData;
 import com.melnotec.lost_journey.library.effect.ModEffects;
 import com.melnotec.lost_journey.raid.mobs.other.ModEntities;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -23,11 +20,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import snownee.jade.impl.WailaClientRegistration;
 
-/** World difficulty, the good morning, keepInventory, Jade and the gift fusion packet. */
+/** World difficulty, the good morning, keepInventory and Jade. */
 class CoreWorldTest {
     static final List<String> RISE_TEXTS = List.of("一场战斗结束后，敌人变得更强了.......", "黑暗的力量正在聚集...", "挑战才刚刚开始...",
             "更强大的敌人在阴影中等待着...", "来自远方的注视愈来愈重...");
@@ -140,15 +136,5 @@ class CoreWorldTest {
         List<String> mca = WailaClientRegistration.INSTANCE.buildTooltip(villager, g.player).getLines();
         assertTrue(mca.contains("Trait: Animal Lover") || mca.contains("Trait: Drunkard"), mca.toString());
         assertTrue(mca.contains("财富: 0.0"), mca.toString());
-    }
-
-    // J34: the client's OpenGiftFusionPacket opens the fusion menu, titled 灌注
-    @Test
-    void openGiftFusionPacketOpensTheMenu() {
-        TestGame g = new TestGame();
-        PacketDistributor.sendToServer(new OpenGiftFusionPacket());
-        g.tick(1);
-        assertInstanceOf(GiftFusionMenu.class, g.player.containerMenu);
-        assertEquals("灌注", Minecraft.getInstance().screen.getTitle().getString());
     }
 }

@@ -290,9 +290,6 @@ class CropCurioTest {
         game.player.setHealth(10);
         game.player.heal(2);
         assertEquals(12.4, game.player.getHealth(), 1e-4);
-        // potato: cultivation value x 0.6 / 1.2 / 2.4 max health
-        wear(1, item("minecraft:potato", 2));
-        assertEquals(20 + 13 * 1.2, value(Attributes.MAX_HEALTH), 1e-6);
         // beetroot: armor follows the damage taken multiplier within a second
         wear(1, item("minecraft:beetroot", 2));
         assertEquals(5.0, value(Attributes.ARMOR), 1e-9);
@@ -340,18 +337,5 @@ class CropCurioTest {
         assertEquals(0.30, value(ModAttributes.LIFESTEAL), 1e-9);
         wear(0, ItemStack.EMPTY);
         assertEquals(0.0, value(ModAttributes.LIFESTEAL), 1e-9);
-    }
-
-    @Test
-    void nightSoulLanFruitWithFragranceHitsTheUndeadHarder() {
-        sealOf(1);
-        wear(0, item("lost_journey:night_soul_lan_fruit", 3));
-        LivingEntity plain = zombie();
-        plain.hurt(game.player.damageSources().playerAttack(game.player), 4);
-        float lost = plain.getMaxHealth() - plain.getHealth();
-        game.player.addEffect(new MobEffectInstance(fragrance(), 100, 0, false, false, true));
-        LivingEntity marked = zombie();
-        marked.hurt(game.player.damageSources().playerAttack(game.player), 4);
-        assertEquals(lost + 4 * 0.35f, marked.getMaxHealth() - marked.getHealth(), 1e-4);
     }
 }

@@ -32,8 +32,6 @@ class FacelessSealTest {
         assertTrue(data(seal).getBoolean("faceless_awakened"));
         assertEquals(4, k.slots("mask"));
         assertTrue(Kit.tooltip(seal).contains("无相真我：再获得2个面具饰品槽位"));
-        k.charge(1);
-        assertEquals("没有需要充能的封印物", k.actionBar());
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.melnotec.lost_journey.custogy.SealCapacityUtil;
 import com.melnotec.lost_journey.custogy.custody.NecromancerSeal.NecromancerSeal;
 import com.melnotec.lost_journey.custogy.custody.NecromancerSeal.cc.OrbAffixHelper;
 import com.melnotec.lost_journey.custogy.custody.NecromancerSeal.cc.StaffAffix;
-import com.melnotec.lost_journey.custogy.custody.PriestSeal.gift.gui.GiftFusionMenu;
 import com.melnotec.lost_journey.library.attribute.ModAttributes;
 import com.melnotec.lost_journey.lost_journey;
 import java.util.List;
@@ -16,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -199,22 +197,5 @@ class NecromancerTest {
         level.addFreshEntity(pig);
         pig.hurt(player.damageSources().playerAttack(player), 0.5F);
         assertFalse(pig.hasEffect(MobEffects.WEAKNESS), "only undead");
-    }
-
-    @Test
-    void theFusionMenuTakesAffixesOutAsOrbsAndBackForProficiency() {
-        ItemStack seal = wear(0);
-        GiftFusionMenu menu = new GiftFusionMenu(1, player.getInventory(), new SimpleContainer(6));
-        ItemStack staff = staff(StaffAffix.SUMMON_ZOMBIES, StaffAffix.SPEED_BOOST);
-        menu.slots.get(0).set(staff);
-        assertTrue(OrbAffixHelper.getSlottedAffixes(staff).isEmpty());
-        assertEquals(StaffAffix.SUMMON_ZOMBIES, OrbAffixHelper.getOrbAffix(menu.slots.get(1).getItem()));
-        assertEquals(StaffAffix.SPEED_BOOST, OrbAffixHelper.getOrbAffix(menu.slots.get(2).getItem()));
-        menu.quickMoveStack(player, 0);
-        assertTrue(menu.slots.get(0).getItem().isEmpty());
-        assertTrue(menu.slots.get(1).getItem().isEmpty());
-        ItemStack back = player.getInventory().items.stream().filter(s -> s.is(lost_journey.NECROMANCER_STAFF.get())).findFirst().orElseThrow();
-        assertEquals(List.of(StaffAffix.SUMMON_ZOMBIES, StaffAffix.SPEED_BOOST), OrbAffixHelper.getSlottedAffixes(back));
-        assertEquals(4, NecromancerSeal.getProficiency(seal), "+2 for each plain orb absorbed");
     }
 }

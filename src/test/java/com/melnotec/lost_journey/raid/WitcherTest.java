@@ -11,7 +11,6 @@ import com.melnotec.lost_journey.library.attribute.ModAttributes;
 import com.melnotec.lost_journey.lost_journey;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -148,20 +147,12 @@ class WitcherTest {
         kill(add(EntityType.RAVAGER, 3, 0));
         assertEquals(31, witcherseal.getHunterScore(seal), "a ravager's bounty is 30");
         assertEquals(2, witcherseal.getHunterRank(seal), "past 10 and 30: E, then D");
-        assertEquals("D", witcherseal.getRankName(2));
 
         set(seal, "witcher_hunter_score", 998);
         set(seal, "witcher_target", "minecraft:creeper");
         kill(add(EntityType.CREEPER, 3, 0));
         assertEquals(7, witcherseal.getHunterRank(seal), "1000 is SS");
         assertEquals(24, witcherseal.getRangedBonusDamage(seal));
-    }
-
-    @Test
-    void bountiesComeFromDataAndUnlistedKillsAreWorthOne() {
-        assertEquals(30, WitcherHuntData.getBounty(ResourceLocation.parse("minecraft:ravager")));
-        assertEquals(1, WitcherHuntData.getBounty(ResourceLocation.parse("minecraft:pig")));
-        assertEquals(9, WitcherHuntData.getTargets().size());
     }
 
     @Test

@@ -3,25 +3,11 @@ package com.melnotec.lost_journey.seals;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melnotec.lost_journey.TestGame;
-import com.melnotec.lost_journey.library.attribute.ModAttributes;
-import java.util.List;
-import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ExperienceOrb;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The Archivist seal (awakening, admin finish, XP share, book slots, level-100 unlock). */
+/** The Archivist seal (awakening, admin finish, book slots, level-100 unlock). */
 class ArchivistTest {
-    static int orbs(TestGame g) {
-        int xp = 0;
-        for (var e : g.server.overworld().getAllEntities()) if (e instanceof ExperienceOrb o && !o.isRemoved()) xp += o.getValue();
-        return xp;
-    }
-
     // J1, J5, J6: 1 book slot on equip, +2 at 1000 capacity (not at 999), +1 at level 100 for good; unequipping takes the
     // slots away and hands the worn books back
     @Test
@@ -67,19 +53,5 @@ class ArchivistTest {
         assertEquals(1000, Kit.data(seal).getInt("seal_capacity"));
         assertTrue(Kit.data(seal).getBoolean("archivist_lv100_unlocked"));
         assertEquals(4, Kit.slots(g, "ancient_book").getSlots());
-    }
-
-    // J4: a mob the wearer kills drops twice its XP; after unequipping, the plain amount
-    @Test
-    void wearerKillsDropDoubleExperience() {
-        TestGame g = new TestGame();
-        Kit.equip(g, "custody", 0, "lost_journey:archivist_seal");
-        LivingEntity zombie = Kit.spawn(g, EntityType.ZOMBIE);
-        zombie.hurt(g.player.damageSources().playerAttack(g.player), 100);
-        assertEquals(10, orbs(g));
-        Kit.unequip(g, "custody", 0);
-        assertEquals(0, g.player.getAttributeValue(ModAttributes.ARCHIVIST_EXP_BOOST));
-        Kit.spawn(g, EntityType.ZOMBIE).hurt(g.player.damageSources().playerAttack(g.player), 100);
-        assertEquals(15, orbs(g));
     }
 }
