@@ -243,11 +243,15 @@ class CropCurioTest {
         double base = value(Attributes.MOVEMENT_SPEED);
         game.player.hurt(game.player.damageSources().mobAttack(zombie()), 1);
         assertEquals(base * 1.04, value(Attributes.MOVEMENT_SPEED), 1e-9);
-        assertTrue(game.player.getCooldowns().isOnCooldown(curios(game).getStacksHandler("crop").orElseThrow().getStacks().getStackInSlot(0).getItem()));
         game.tick(59);
         assertEquals(base * 1.04, value(Attributes.MOVEMENT_SPEED), 1e-9);
         game.tick(20);
         assertEquals(base, value(Attributes.MOVEMENT_SPEED), 1e-9);
+        game.player.hurt(game.player.damageSources().mobAttack(zombie()), 1); // within the 5 s cooldown: nothing
+        assertEquals(base, value(Attributes.MOVEMENT_SPEED), 1e-9);
+        game.tick(25);
+        game.player.hurt(game.player.damageSources().mobAttack(zombie()), 1);
+        assertEquals(base * 1.04, value(Attributes.MOVEMENT_SPEED), 1e-9);
     }
 
     @Test

@@ -62,6 +62,7 @@ public class LettuceCurioHandler {
         if (quality < QUALITY_IRON) return;
 
         // 受击后生菜进入冷却（5秒 = 100gt）
+        if (player.getCooldowns().isOnCooldown(lettuce.getItem())) return;
         player.getCooldowns().addCooldown(lettuce.getItem(), 100);
 
         double baseSpeed = getBaseSpeedBonus(quality);
@@ -80,8 +81,8 @@ public class LettuceCurioHandler {
         // 移除旧的速度 modifier 并添加新的
         AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
         if (speedAttr != null) {
-            // Each hit replaces the previous boost with one sized for the current multiplier and
-            // restarts the 60-tick window.
+            // Each hit past the cooldown replaces the previous boost with one sized for the current
+            // multiplier and restarts the 60-tick window.
             speedAttr.removeModifier(SPEED_MOD_ID);
             speedAttr.addTransientModifier(new AttributeModifier(
                     SPEED_MOD_ID,
