@@ -160,7 +160,9 @@ class PriestTest {
         assertTrue(lines.contains("§f§9【圣光】§5神圣打击"), lines::toString);
         assertTrue(lines.contains("  §7对满血生物造成 §c+35%§7 伤害"), lines::toString);
 
-        // the main hand follows: the item now held gets the seal's types
+        // the main hand follows (a tick on, when the hand's last-tick copy holds the new types): the item now held
+        // gets the seal's types
+        game.tick(1);
         ItemStack axe = withGifts(Items.IRON_AXE, "devourer_flame", 0, "holy_hand", 1);
         player.getInventory().setItem(1, axe);
         player.getInventory().selected = 1;
@@ -168,6 +170,14 @@ class PriestTest {
         assertEquals(1, type(axe, "devourer_flame"));
         assertEquals(0, type(axe, "holy_hand"));
         assertEquals(0, type(sword, "blaze_strike")); // the sword that left the hand is reset
+
+        // taken onto the cursor, the axe is reset; another axe with its own types is not
+        ItemStack other = withGifts(Items.IRON_AXE, "devourer_flame", 1);
+        player.getInventory().setItem(5, other);
+        player.containerMenu.setCarried(player.getInventory().removeItem(1, 1));
+        game.tick(1);
+        assertEquals(0, type(player.containerMenu.getCarried(), "devourer_flame"));
+        assertEquals(1, type(other, "devourer_flame"));
     }
 
     @Test

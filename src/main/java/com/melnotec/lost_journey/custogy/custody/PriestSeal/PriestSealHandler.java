@@ -9,6 +9,7 @@ import com.melnotec.lost_journey.lost_journey;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -100,11 +101,12 @@ public class PriestSealHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        // The stack leaving the main hand is reset to type 0: the event hands a copy, so the stacks
-        // of that item kept in the inventory are reset. The incoming stack gets types only while a
-        // seal is equipped.
+        // The stack leaving the main hand is reset to type 0: the event hands a copy, so the stack
+        // that matches it in the inventory or on the cursor is reset. The incoming stack gets types
+        // only while a seal is equipped.
         if (event.getSlot() == EquipmentSlot.MAINHAND) {
-            player.getInventory().items.stream().filter(s -> s != event.getTo() && s.is(event.getFrom().getItem())).forEach(PriestSealHandler::resetGifts);
+            Stream.concat(player.getInventory().items.stream(), Stream.of(player.containerMenu.getCarried()))
+                    .filter(s -> s != event.getTo() && ItemStack.matches(s, event.getFrom())).findFirst().ifPresent(PriestSealHandler::resetGifts);
             if (findPriestSeal(player).isPresent()) {
                 applyGiftType(event.getTo(), player);
             }
