@@ -183,7 +183,7 @@ class PriestTest {
     @Test
     void finishAllTasksAwakensTheSealForTheHolyFaction() {
         ItemStack seal = wearSeal();
-        player.setItemInHand(InteractionHand.MAIN_HAND, withGifts(Items.IRON_SWORD, "holy_hand", 0, "devourer_flame", 1));
+        player.setItemInHand(InteractionHand.MAIN_HAND, withGifts(Items.IRON_SWORD, "holy_hand", 0, "devourer_flame", 1, "holy_strike", 0));
         game.tick(1);
         assertEquals(0, type(player.getMainHandItem(), "devourer_flame")); // not awakened yet
         assertEquals(1, game.run("finishalltasks"));
@@ -193,6 +193,7 @@ class PriestTest {
         assertEquals(5.0, player.getAttribute(ModAttributes.TENACITY).getValue() - player.getAttribute(ModAttributes.TENACITY).getBaseValue(), 1e-9);
         assertEquals(1, type(player.getMainHandItem(), "holy_hand"));
         assertEquals(0, type(player.getMainHandItem(), "devourer_flame"));
+        assertTrue(tooltip(player.getMainHandItem()).contains("  §7对满血生物造成 §c+105%§7 伤害")); // the float 1.05, rounded
     }
 
     LivingEntity golem() {

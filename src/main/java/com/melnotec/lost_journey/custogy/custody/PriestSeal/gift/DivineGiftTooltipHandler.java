@@ -59,8 +59,8 @@ public class DivineGiftTooltipHandler {
     private static List<Component> getHolyStrikeLines(DivineGiftHelper.GiftData data) {
         List<Component> lines = new ArrayList<>();
         float value = divinegiftitem.getGiftValue("holy_strike", data.type);
-        // The cast truncates: a value of 0.155 shows as 15%.
-        int percent = (int) (value * 100);
+        // Rounded: the float 1.05 shows as 105%, where a cast would give 104.
+        int percent = Math.round(value * 100);
         lines.add(Component.literal(getTypeTag(data.type) + "§9【圣光】§5神圣打击"));
         lines.add(Component.literal("  §7对满血生物造成 §c+" + percent + "%§7 伤害"));
         return lines;
@@ -69,8 +69,8 @@ public class DivineGiftTooltipHandler {
     private static List<Component> getHolyHandLines(DivineGiftHelper.GiftData data) {
         List<Component> lines = new ArrayList<>();
         float value = divinegiftitem.getGiftValue("holy_hand", data.type);
-        // Same truncation as holy strike. The bonus applies per harmful effect on the target.
-        int percent = (int) (value * 100);
+        // Rounded as holy strike. The bonus applies per harmful effect on the target.
+        int percent = Math.round(value * 100);
         lines.add(Component.literal(getTypeTag(data.type) + "§9【圣光】§5圣洁之手"));
         lines.add(Component.literal("  §7目标每有一个负面效果，伤害增加 §c+" + percent + "%§7"));
         return lines;
@@ -79,8 +79,8 @@ public class DivineGiftTooltipHandler {
     private static List<Component> getBlazeStrikeLines(DivineGiftHelper.GiftData data) {
         List<Component> lines = new ArrayList<>();
         float value = divinegiftitem.getGiftValue("blaze_strike", data.type);
-        // Same truncation as holy strike.
-        int percent = (int) (value * 100);
+        // Rounded as holy strike.
+        int percent = Math.round(value * 100);
         lines.add(Component.literal(getTypeTag(data.type) + "§c【燃烧】§5炽热打击"));
         lines.add(Component.literal("  §7对燃烧的生物造成 §c+" + percent + "%§7 伤害"));
         return lines;
