@@ -90,6 +90,12 @@ class CoreWorldTest {
         assertEquals(7, level(g));
         assertEquals(100.0f, spawn(g.server.overworld(), EntityType.IRON_GOLEM, 0, 0).getMaxHealth());
         assertEquals(20.0f, g.player.getMaxHealth());
+        // every mob type has armor penetration: level 75 gives a pillager 15, so 10 against armor 20 does 6, not 4
+        g.run("worlddifficulty set 75");
+        LivingEntity pillager = spawn(g.server.overworld(), EntityType.PILLAGER, 0, 0);
+        g.player.getAttribute(Attributes.ARMOR).setBaseValue(20);
+        g.player.hurt(g.player.damageSources().mobAttack(pillager), 10);
+        assertEquals(14.0f, g.player.getHealth(), 1e-4);
     }
 
     // J30: on a good morning a town owner's prosperity grows by the MCA villagers around the town core

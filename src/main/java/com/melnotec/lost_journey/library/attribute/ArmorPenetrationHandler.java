@@ -58,8 +58,8 @@ public class ArmorPenetrationHandler {
         }
 
         if (event.getEntity() instanceof LivingEntity target) {
-            // ModAttributes.addAttributes attaches this only to players. Entities without it
-            // return null here and deal unchanged damage.
+            // ModAttributes.addAttributes attaches this to every entity type with attributes. One
+            // without it returns null here and deals unchanged damage.
             AttributeInstance penAttr = attacker.getAttribute(ModAttributes.ARMOR_PENETRATION);
             if (penAttr == null) {
                 return;

@@ -2,6 +2,7 @@ package com.melnotec.lost_journey.library.attribute;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.neoforged.bus.api.IEventBus;
@@ -71,8 +72,9 @@ public class ModAttributes {
     // 将属性附加到所有的 EntityType.PLAYER
     @SubscribeEvent
     public static void addAttributes(EntityAttributeModificationEvent event) {
-        // Only players receive these attributes. Handlers that call getAttribute on other entities
-        // get null and skip.
+        // Only players receive these attributes, but for armor penetration, which every living type
+        // gets so the world level's penetration reaches mobs. Handlers that call getAttribute on
+        // other entities get null and skip.
         event.add(EntityType.PLAYER, LIFESTEAL);
         event.add(EntityType.PLAYER, HEAL_RATE);
         event.add(EntityType.PLAYER, ARCHIVIST_EXP_BOOST);
@@ -81,6 +83,9 @@ public class ModAttributes {
         event.add(EntityType.PLAYER, ARMOR_PENETRATION);
         event.add(EntityType.PLAYER, TENACITY);
         event.add(EntityType.PLAYER, UNDEAD_DAMAGE_BONUS);
+        for (EntityType<? extends LivingEntity> type : event.getTypes()) {
+            if (!event.has(type, ARMOR_PENETRATION)) event.add(type, ARMOR_PENETRATION);
+        }
     }
 
 }

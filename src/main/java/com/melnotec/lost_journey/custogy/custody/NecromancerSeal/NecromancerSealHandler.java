@@ -43,7 +43,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -67,13 +66,6 @@ public class NecromancerSealHandler {
 
     private static final TagKey<EntityType<?>> UNDEAD_TAG =
             TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace("undead"));
-
-    /**
-     * The vanilla types the staff summons. Phantom stands for the nightmare stalker and vex for
-     * the lurker; the others are named by the affixes themselves.
-     */
-    private static final List<EntityType<? extends LivingEntity>> MINION_TYPES =
-            List.of(EntityType.ZOMBIE, EntityType.SKELETON, EntityType.PHANTOM, EntityType.VEX);
 
     // 在场仆从（UUID -> 实体），与每只仆从被授权攻击的目标
     private static final Map<UUID, Mob> MINIONS = new HashMap<>();
@@ -310,17 +302,6 @@ public class NecromancerSealHandler {
 
     private static boolean isMinionOf(Mob mob, Player owner) {
         return MINIONS.containsKey(mob.getUUID()) && owner.getUUID().equals(mob.getPersistentData().getUUID(KEY_OWNER));
-    }
-
-    /**
-     * Minion types lack armor penetration by default; without it the affix would have nothing to
-     * raise.
-     */
-    @SubscribeEvent
-    public static void onAttributeModification(EntityAttributeModificationEvent event) {
-        for (EntityType<? extends LivingEntity> type : MINION_TYPES) {
-            event.add(type, ModAttributes.ARMOR_PENETRATION);
-        }
     }
 
     // ==========================================

@@ -1,6 +1,7 @@
 // Stand-in for the host class net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent, not the real one.
 package net.neoforged.neoforge.event.entity;
 
+import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -20,5 +21,14 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
 
     public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
         add(type, attribute, attribute.value().getDefaultValue());
+    }
+
+    public boolean has(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
+        return DefaultAttributes.getSupplier(type).hasAttribute(attribute);
+    }
+
+    // the living entity types that have attributes
+    public List<EntityType<? extends LivingEntity>> getTypes() {
+        return DefaultAttributes.types();
     }
 }

@@ -20,6 +20,8 @@ public class AttributeSupplier {
 
     public Collection<Entry> entries() { return entries.values(); }
 
+    public boolean hasAttribute(Holder<Attribute> attribute) { return entries.containsKey(attribute.value()); }
+
     public static class Builder {
         private final Map<Attribute, Entry> entries = new LinkedHashMap<>();
 

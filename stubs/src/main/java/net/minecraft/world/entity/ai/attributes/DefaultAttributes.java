@@ -2,9 +2,11 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 
@@ -39,6 +41,12 @@ public class DefaultAttributes {
     public static AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
 
     public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
+
+    // stand-in: the types with a supplier, for EntityAttributeModificationEvent.getTypes
+    @SuppressWarnings("unchecked")
+    public static List<EntityType<? extends LivingEntity>> types() {
+        return SUPPLIERS.keySet().stream().<EntityType<? extends LivingEntity>>map(t -> (EntityType<? extends LivingEntity>) t).toList();
+    }
 
     // stand-in: written by EntityAttributeCreationEvent / EntityAttributeModificationEvent
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
