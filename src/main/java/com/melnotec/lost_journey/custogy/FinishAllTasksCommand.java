@@ -20,7 +20,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * 管理员指令 finishAllTasks：为输入指令的玩家完成所佩戴封印的全部任务（各封印未佩戴时什么也不做）。
+ * 管理员指令 finishAllTasks：为输入指令的玩家完成所佩戴封印的全部任务（各封印未佩戴时什么也不做，唯档案员封印提示“未找到档案员封印”）。
  */
 public class FinishAllTasksCommand {
 

@@ -80,7 +80,7 @@ public class StrawberryCurioHandler {
 
     /**
      * Only adds the bonus. With no strawberry worn, or quality below iron, nothing changes, so any
-     * existing modifier stays until a refresh or expiry removes it.
+     * existing modifier stays until a refresh, or fragrance's expiry or removal, removes it.
      */
     private static void applyIfStrawberryEquipped(ServerPlayer player) {
         Optional<ItemStack> strawberryOpt = findStrawberryCurio(player);

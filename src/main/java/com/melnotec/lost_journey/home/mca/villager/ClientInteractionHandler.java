@@ -16,7 +16,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * 客户端交互处理 - 按 C 键提取村民财富。
+ * 客户端交互处理 - 按 R 键打开城市界面，按 G 键打开灌注界面，按 C 键提取村民财富。
  */
 @EventBusSubscriber(modid = "lost_journey", value = Dist.CLIENT)
 public class ClientInteractionHandler {
