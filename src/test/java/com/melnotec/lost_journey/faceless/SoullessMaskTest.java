@@ -50,8 +50,10 @@ class SoullessMaskTest {
         k.takeOff("mask", 0);
         assertEquals(20.0, k.value(Attributes.MAX_HEALTH), 1e-9);
         assertEquals(0.0, k.value(Attributes.ARMOR), 1e-9);
-        k.wear("mask", 1, Kit.mask("晨星2048")); // the name the handler used to compare with
+        k.wear("mask", 0, Kit.mask("晨星2048")); // the name the handler used to compare with
         assertEquals(20.0, k.value(Attributes.MAX_HEALTH), 1e-9);
+        k.wear("mask", 1, Kit.mask(NAME_LIWEI)); // behind another mask
+        assertEquals(14.0, k.value(Attributes.MAX_HEALTH), 1e-9);
     }
 
     @Test

@@ -27,11 +27,13 @@ import top.theillusivec4.curios.api.event.CurioChangeEvent;
 public class SoullessMaskHandler {
 
     /**
-     * Matches any SoullessMask regardless of name; the name check happens in refreshSoullessMask.
+     * Matches the first SoullessMask named NAME_LIWEI, so a mask of another name in an earlier
+     * slot does not hide it.
      */
     private static Optional<ItemStack> findSoullessMask(Player player) {
         return CuriosApi.getCuriosInventory(player)
-                .flatMap(inv -> inv.findFirstCurio(s -> s.getItem() instanceof SoullessMask)
+                .flatMap(inv -> inv.findFirstCurio(s -> s.getItem() instanceof SoullessMask
+                                && SoullessMask.NAME_LIWEI.equals(s.getHoverName().getString().trim()))
                         .map(SlotResult::stack));
     }
 
@@ -77,11 +79,8 @@ public class SoullessMaskHandler {
         // It also means unequipping or renaming the mask leaves no modifiers behind.
         removeModifiers(player);
         ItemStack mask = findSoullessMask(player).orElse(null);
+        // Without a mask of that name, all three modifiers end removed and none added.
         if (mask == null || mask.isEmpty()) return;
-
-        String name = mask.getHoverName().getString().trim();
-        // Any other name ends with all three modifiers removed and none added.
-        if (!SoullessMask.NAME_LIWEI.equals(name)) return;
 
         // With ADD_MULTIPLIED_BASE, -0.30 cuts max health by 30% of base, e.g. 20 becomes 14.
         double reduction = 0.30;
