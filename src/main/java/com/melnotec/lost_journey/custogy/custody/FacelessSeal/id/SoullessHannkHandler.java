@@ -124,18 +124,19 @@ public class SoullessHannkHandler {
         // The old lock was removed first, so the total here excludes it. Example: base 4.0 plus a
         // sword's −2.4 gives 1.6. A total of 2.0 leaves 0.4 extra, which is 8 steps and +8 attack.
         if (curioAndPotionBonus > 0) {
-            // The cast truncates, so a partial 0.05 step adds nothing.
-            int thresholdCount = (int) (curioAndPotionBonus / SPEED_THRESHOLD);
+            // The cast truncates, so a partial 0.05 step adds nothing; the 1e-9 keeps a whole step
+            // that floating point leaves just short (0.8 / 0.05 is 15.999...).
+            int thresholdCount = (int) (curioAndPotionBonus / SPEED_THRESHOLD + 1e-9);
             attackBonus = thresholdCount * ATTACK_PER_THRESHOLD;
         }
 
         // 7. 锁速度
-        double lockValue = -(totalSpeed - SPEED_LOCK_TARGET);
-        // Example: a total of 2.0 gives a lock of −1.0, so the final value is 1.0. Permanent
-        // modifiers are saved with the player, which is why they are cleared when the mask is
-        // removed.
+        double lockValue = SPEED_LOCK_TARGET / totalSpeed - 1;
+        // Example: a total of 2.0 gives a lock of −0.5, which multiplies the total, the other
+        // multipliers included, so the final value is 1.0. Permanent modifiers are saved with the
+        // player, which is why they are cleared when the mask is removed.
         speedAttr.addPermanentModifier(new AttributeModifier(MOD_SPEED_LOCK, lockValue,
-                AttributeModifier.Operation.ADD_VALUE));
+                AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
 
         // 8. 攻击力加成
         attackAttr.removeModifier(MOD_ATTACK_BONUS);
