@@ -93,9 +93,11 @@ class AtonerSealTest {
         assertTrue(tooltip(seal).contains("救赎进度：30%"));
         assertEquals(3, tooltip(seal).stream().filter(l -> l.startsWith("  [已吸收] ")).count());
         assertEquals(3, tooltip(feather).stream().filter(l -> l.startsWith("  - ")).count());
-        k.takeOff("sin_item", 0);
+        k.game.tick(1); // the curses' new holder is seen as a change of the slot and settles
+        k.run("curios unequip sin_item 0");
         assertTrue(AtonerSeal.getAbsorbedCurses(seal).isEmpty());
         assertEquals(10, AtonerSeal.getActiveCurses(seal).size());
+        assertTrue(curses(k.player.getInventory().items.get(0)).isEmpty()); // the feather back in the inventory
     }
 
     @Test

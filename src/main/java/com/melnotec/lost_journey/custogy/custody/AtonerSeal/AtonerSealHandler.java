@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
@@ -319,6 +320,14 @@ public class AtonerSealHandler {
 
         if (sinChanged || sealChanged) {
             player.getPersistentData().putBoolean("atoner_redist_dirty", true);
+        }
+
+        // A sin item that left its slot comes off without its absorbed curses. The event hands a
+        // snapshot, so the stack cleared is the one matching it in the inventory or on the cursor.
+        if (isSinItem(fromItem) && fromItem != toItem) {
+            Stream.concat(player.getInventory().items.stream(), Stream.of(player.containerMenu.getCarried()))
+                    .filter(s -> ItemStack.matches(s, event.getFrom())).findFirst()
+                    .ifPresent(AtonerSealHandler::clearSinItemCurseData);
         }
 
         // Swapping only sin items waits for the tick-time redistribution. Putting on or taking off

@@ -106,8 +106,6 @@ public class BlasphemousFeather extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (slotContext.entity() instanceof ServerPlayer player) {
-            // The absorbed list is tied to being worn, so the stack always comes off without it.
-            clearAbsorbedCurses(stack);
             removeModifiers(player);
         }
     }

@@ -171,9 +171,6 @@ public class CursedIngot extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (slotContext.entity() instanceof ServerPlayer player) {
-            // The curse list is cleared on the removed stack before the bonuses are stripped from
-            // the player.
-            clearAbsorbedCurses(stack);
             removeModifiers(player);
         }
     }

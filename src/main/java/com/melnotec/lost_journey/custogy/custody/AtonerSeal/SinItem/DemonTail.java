@@ -107,8 +107,6 @@ public class DemonTail extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (slotContext.entity() instanceof ServerPlayer player) {
-            // The stored curse goes with the stack; lifesteal is then removed from the player.
-            clearAbsorbedCurse(stack);
             removeLifesteal(player);
         }
     }

@@ -79,13 +79,6 @@ public class MurderDagger extends Item implements ICurioItem {
     public void onEquip(SlotContext slotContext, ItemStack prevStack, ItemStack stack) {}
 
     @Override
-    public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
-        if (slotContext.entity() instanceof ServerPlayer player) {
-            clearAbsorbedCurse(stack);
-        }
-    }
-
-    @Override
     public void curioTick(SlotContext slotContext, ItemStack stack) {}
 
     // ===== 悬浮文本 =====

@@ -120,8 +120,6 @@ public class PollutionBracelet extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (!(slotContext.entity() instanceof ServerPlayer player)) return;
-        // The stored curse is dropped on unequip, so it does not travel with the stack.
-        clearAbsorbedCurse(stack);
         removeModifiers(player);
     }
 

@@ -215,8 +215,6 @@ public class SinDeathSkull extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (!(slotContext.entity() instanceof ServerPlayer player)) return;
-        // Absorbed curses are wiped on unequip, so they do not travel with the stack.
-        clearAbsorbedCurses(stack);
         removeArmor(player);
     }
 
