@@ -68,11 +68,12 @@ class SinItemTest {
     void daggerFinishesTargetsAHitWouldLeaveBelowTwelvePercent() {
         Kit k = new Kit();
         wearWithSeal(k, "murder_dagger");
-        Animal cow = k.spawn(EntityType.COW, 2), other = k.spawn(EntityType.COW, -2);
-        float line = cow.getMaxHealth() * 0.12F;
-        cow.setHealth(line + 2);
-        cow.hurt(k.player.damageSources().playerAttack(k.player), 2.5F); // would leave line - 0.5
-        assertTrue(cow.isDeadOrDying());
+        Monster zombie = k.spawn(EntityType.ZOMBIE, 2);
+        Animal other = k.spawn(EntityType.COW, -2);
+        zombie.setHealth(zombie.getMaxHealth() * 0.12F + 2);
+        zombie.hurt(k.player.damageSources().playerAttack(k.player), 2.5F); // after its armour 2, would leave the line - 0.425
+        assertTrue(zombie.isDeadOrDying());
+        float line = other.getMaxHealth() * 0.12F;
         other.setHealth(line + 2);
         other.hurt(k.player.damageSources().playerAttack(k.player), 1.5F); // leaves line + 0.5
         assertEquals(line + 0.5F, other.getHealth(), 1e-4);

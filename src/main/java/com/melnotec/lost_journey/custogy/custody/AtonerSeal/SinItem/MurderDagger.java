@@ -17,7 +17,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.SlotContext;
@@ -104,7 +104,7 @@ public class MurderDagger extends Item implements ICurioItem {
          * wiring.
          */
         @SubscribeEvent
-        public static void onLivingDamage(LivingIncomingDamageEvent event) {
+        public static void onLivingDamage(LivingDamageEvent.Pre event) {
             // getEntity is the entity responsible for the damage, so hits from the player's
             // projectiles count as well as melee.
             Object direct = event.getSource().getEntity();
@@ -120,7 +120,8 @@ public class MurderDagger extends Item implements ICurioItem {
 
             float currentHp = target.getHealth();
             float maxHp = target.getMaxHealth();
-            float damage = event.getAmount();
+            // The damage after armour, so the raised hit below is not cut again.
+            float damage = event.getNewDamage();
             // Example with max 20, where the threshold is 2.4. At 10 health, a hit of 8 leaves 2,
             // so the damage becomes 10 and kills. A hit of 7 leaves 3 and stays 7. A hit of 10 or
             // more already leaves 0 or less and is left unchanged.
@@ -129,7 +130,7 @@ public class MurderDagger extends Item implements ICurioItem {
             // 如果伤害后血量低于12%但高于0，判定为致死一击
             if (predictedHp < maxHp * EXECUTE_THRESHOLD && predictedHp > 0) {
                 // 将伤害修改为目标当前生命值
-                event.setAmount(currentHp);
+                event.setNewDamage(currentHp);
             }
         }
     }
