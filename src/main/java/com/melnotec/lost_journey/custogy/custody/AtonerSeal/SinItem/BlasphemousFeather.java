@@ -42,13 +42,8 @@ public class BlasphemousFeather extends Item implements ICurioItem {
     // ===== NBT 工具 =====
 
     private static CompoundTag getTag(ItemStack stack) {
-        // copyTag returns a copy, so edits to the result only stick once written back through
-        // saveTag.
+        // copyTag returns a copy, so edits to the result do not reach the stack.
         return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
-    }
-
-    private static void saveTag(ItemStack stack, CompoundTag tag) {
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     public static List<String> getAbsorbedCurses(ItemStack stack) {
@@ -61,12 +56,6 @@ public class BlasphemousFeather extends Item implements ICurioItem {
             for (int i = 0; i < listTag.size(); i++) list.add(listTag.getString(i));
         }
         return list;
-    }
-
-    private static void clearAbsorbedCurses(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSES);
-        saveTag(stack, tag);
     }
 
     // ===== 属性工具 =====

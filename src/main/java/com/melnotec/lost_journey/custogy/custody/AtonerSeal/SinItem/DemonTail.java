@@ -47,22 +47,12 @@ public class DemonTail extends Item implements ICurioItem {
         return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
     }
 
-    private static void saveTag(ItemStack stack, CompoundTag tag) {
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-    }
-
     /**
      * Returns null when no curse is stored under the key.
      */
     public static String getAbsorbedCurse(ItemStack stack) {
         CompoundTag tag = getTag(stack);
         return tag.contains(KEY_ABSORBED_CURSE) ? tag.getString(KEY_ABSORBED_CURSE) : null;
-    }
-
-    private static void clearAbsorbedCurse(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSE);
-        saveTag(stack, tag);
     }
 
     // ===== 属性工具 =====

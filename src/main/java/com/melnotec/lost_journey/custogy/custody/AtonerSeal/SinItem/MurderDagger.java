@@ -43,19 +43,9 @@ public class MurderDagger extends Item implements ICurioItem {
         return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
     }
 
-    private static void saveTag(ItemStack stack, CompoundTag tag) {
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-    }
-
     public static String getAbsorbedCurse(ItemStack stack) {
         CompoundTag tag = getTag(stack);
         return tag.contains(KEY_ABSORBED_CURSE) ? tag.getString(KEY_ABSORBED_CURSE) : null;
-    }
-
-    private static void clearAbsorbedCurse(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSE);
-        saveTag(stack, tag);
     }
 
     /**

@@ -40,14 +40,10 @@ public class PollutionBracelet extends Item implements ICurioItem {
     }
 
     /**
-     * copyTag returns a copy, so any edit must be written back with saveTag or it is lost.
+     * copyTag returns a copy, so an edit to it does not reach the stack.
      */
     private static CompoundTag getTag(ItemStack stack) {
         return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-    }
-
-    private static void saveTag(ItemStack stack, CompoundTag tag) {
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     /**
@@ -56,12 +52,6 @@ public class PollutionBracelet extends Item implements ICurioItem {
     public static String getAbsorbedCurse(ItemStack stack) {
         CompoundTag tag = getTag(stack);
         return tag.contains(KEY_ABSORBED_CURSE) ? tag.getString(KEY_ABSORBED_CURSE) : null;
-    }
-
-    private static void clearAbsorbedCurse(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSE);
-        saveTag(stack, tag);
     }
 
     private static void applyModifiers(ServerPlayer player, ItemStack bracelet) {

@@ -84,12 +84,6 @@ public class SinDeathSkull extends Item implements ICurioItem {
         return list;
     }
 
-    private static void clearAbsorbedCurses(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSES);
-        saveTag(stack, tag);
-    }
-
     public static int getCharge(ItemStack stack) {
         // An absent charge reads as 0, so a fresh skull starts empty.
         return getTag(stack).getInt(KEY_CHARGE);

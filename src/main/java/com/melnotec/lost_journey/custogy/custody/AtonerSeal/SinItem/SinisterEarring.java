@@ -39,12 +39,8 @@ public class SinisterEarring extends Item implements ICurioItem {
     // ── NBT ───────────────────────────────────────────────────────────────────
 
     private static CompoundTag getTag(ItemStack stack) {
-        // copyTag returns a copy, so any edit must be written back with saveTag or it is lost.
+        // copyTag returns a copy, so an edit to it does not reach the stack.
         return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-    }
-
-    private static void saveTag(ItemStack stack, CompoundTag tag) {
-        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     /**
@@ -53,12 +49,6 @@ public class SinisterEarring extends Item implements ICurioItem {
     public static String getAbsorbedCurse(ItemStack stack) {
         CompoundTag tag = getTag(stack);
         return tag.contains(KEY_ABSORBED_CURSE) ? tag.getString(KEY_ABSORBED_CURSE) : null;
-    }
-
-    private static void clearAbsorbedCurse(ItemStack stack) {
-        CompoundTag tag = getTag(stack);
-        tag.remove(KEY_ABSORBED_CURSE);
-        saveTag(stack, tag);
     }
 
     // ── 属性修改 ──────────────────────────────────────────────────────────────
