@@ -89,9 +89,9 @@ class SoullessMaskTest {
     @Test
     void charlieLocksAttackSpeedAndTurnsExtraSpeedIntoAttack() {
         Kit k = new Kit();
-        k.run("effect give lost_journey:fury 60 1"); // x1.2: 4.8, 16 whole steps of 0.05 over 4.0
         k.wearMask(NAME_HANNK);
         k.game.tick(40);
+        k.run("effect give lost_journey:fury 60 1"); // x1.2: 4.8, 16 whole steps of 0.05 over 4.0
         assertEquals(1.0, k.value(Attributes.ATTACK_SPEED), 1e-9);
         assertEquals(17.0, k.value(Attributes.ATTACK_DAMAGE), 1e-9);
         k.takeOff("mask", 0);

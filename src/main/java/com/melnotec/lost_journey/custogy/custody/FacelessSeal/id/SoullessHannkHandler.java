@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -79,14 +80,16 @@ public class SoullessHannkHandler {
     public static void onEffectAdded(MobEffectEvent.Added event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!HANNK_PLAYERS.contains(player.getUUID())) return;
-        refreshHannk(player);
+        // The game stores (or drops) the effect only after this event, so the refresh runs as a task.
+        player.getServer().tell(new TickTask(player.getServer().getTickCount(), () -> refreshHannk(player)));
     }
 
     @SubscribeEvent
     public static void onEffectExpired(MobEffectEvent.Expired event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!HANNK_PLAYERS.contains(player.getUUID())) return;
-        refreshHannk(player);
+        // The game stores (or drops) the effect only after this event, so the refresh runs as a task.
+        player.getServer().tell(new TickTask(player.getServer().getTickCount(), () -> refreshHannk(player)));
     }
 
     // ========== 核心逻辑 ==========
