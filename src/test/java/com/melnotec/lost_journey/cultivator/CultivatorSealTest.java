@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -114,6 +115,20 @@ class CultivatorSealTest {
         assertTrue(curios(game).setEquippedCurio("custody", 0, ItemStack.EMPTY));
         game.tick(2);
         assertEquals(0, cropSlots(game));
+    }
+
+    @Test
+    void aCropInABonusSlotStaysWornAndWorkingAcrossRelogAndRespawn() {
+        curios(game).setEquippedCurio("custody", 0, seal("cultivation_value", 5));
+        game.tick(1);
+        assertTrue(curios(game).setEquippedCurio("crop", 1, item("minecraft:pumpkin", 2)));
+        game.run("relog 5");
+        game.tick(20); // the pumpkin's attack is checked once a second
+        assertEquals(Items.PUMPKIN, worn(game, "crop", 1).getItem());
+        assertEquals(10.0, game.player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
+        game.server.getPlayerList().respawn(game.player, false);
+        game.tick(2);
+        assertEquals(Items.PUMPKIN, worn(game, "crop", 1).getItem());
     }
 
     @Test

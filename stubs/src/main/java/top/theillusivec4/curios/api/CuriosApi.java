@@ -49,8 +49,8 @@ public final class CuriosApi {
 
     static {
         // What the game does around a player's life: curios drop on death (unless keepInventory), and a
-        // respawned or logged-in player is a new entity whose curios handler starts fresh (no transient
-        // modifiers, no previous stacks, so onEquip fires again on the next tick).
+        // respawned or logged-in player is a new entity whose curios handler starts with no previous stacks
+        // (so onEquip fires again on the next tick) and its transient slot modifiers saved as cached ones.
         NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, LivingDeathEvent.class, CuriosApi::dropOnDeath);
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerRespawnEvent.class, e -> reset(e.getEntity()));
         NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.PlayerLoggedInEvent.class, e -> reset(e.getEntity()));
@@ -74,7 +74,7 @@ public final class CuriosApi {
         Inventory inv = INVENTORIES.get(entity);
         if (inv == null) return;
         for (Stacks h : inv.handlers.values()) {
-            h.modifiers.keySet().retainAll(h.permanent);
+            h.modifiers.keySet().stream().filter(id -> !h.permanent.contains(id)).forEach(h.cached::add);
             h.previous.clear();
         }
     }
@@ -94,7 +94,14 @@ public final class CuriosApi {
 
     // Stand-in hook, called by Player.tick (contract 6): what Curios does each tick for the wearer.
     public static void tickCurios(LivingEntity entity) {
-        getCuriosInventory(entity).ifPresent(inv -> ((Inventory) inv).handlers.values().forEach(Stacks::tick));
+        getCuriosInventory(entity).ifPresent(inv -> {
+            ((Inventory) inv).handlers.values().forEach(Stacks::tick);
+            // Cached slot modifiers last until the worn items have applied theirs again (a re-added id is no longer cached).
+            for (Stacks h : ((Inventory) inv).handlers.values()) {
+                h.modifiers.keySet().removeAll(h.cached);
+                h.cached.clear();
+            }
+        });
     }
 
     private static synchronized List<String> slotsFor(LivingEntity entity) {
@@ -202,6 +209,7 @@ public final class CuriosApi {
         final List<ItemStack> previous = new ArrayList<>();
         final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
         final Set<ResourceLocation> permanent = new HashSet<>();
+        final Set<ResourceLocation> cached = new HashSet<>();
 
         Stacks(Inventory inv, String id, int baseSize) {
             this.inv = inv;
@@ -248,6 +256,7 @@ public final class CuriosApi {
         public void addTransientModifier(AttributeModifier modifier) {
             modifiers.put(modifier.id(), modifier);
             permanent.remove(modifier.id());
+            cached.remove(modifier.id());
             resize(false);
         }
 
