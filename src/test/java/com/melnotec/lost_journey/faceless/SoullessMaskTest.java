@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melnotec.lost_journey.library.attribute.ModAttributes;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -13,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.monster.Monster;
@@ -150,12 +152,20 @@ class SoullessMaskTest {
     void golfLetsAnAnimalInLoveBreedWithTheWearer() {
         Kit k = new Kit();
         k.wearMask(NAME_BUBBLE);
-        Animal cow = k.spawn(EntityType.COW, 2);
-        cow.setInLove(k.player);
-        k.game.tick(40);
+        Animal cow = k.spawn(EntityType.COW, 6);
+        k.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WHEAT));
+        cow.interact(k.player, InteractionHand.MAIN_HAND); // fed: in love, with no partner near
+        List<Animal> babies = List.of();
+        for (int t = 0; babies.isEmpty(); t++) {
+            assertTrue(t < 40);
+            k.game.tick(1);
+            babies = k.level.getEntitiesOfClass(Animal.class, k.player.getBoundingBox().inflate(8), Animal::isBaby);
+        }
         assertFalse(cow.isInLove());
-        assertEquals(1, k.level.getEntitiesOfClass(Animal.class, k.player.getBoundingBox().inflate(8), Animal::isBaby).size());
-        assertTrue(k.player.totalExperience >= 2); // two orbs picked up: the breeding's own and the mask's
+        assertEquals(1, babies.size());
+        assertTrue(babies.get(0).distanceToSqr(k.player) <= 3.5 * 3.5); // the cow came to the wearer
+        // the breeding's own orb and the mask's
+        assertEquals(2, k.level.getEntitiesOfClass(ExperienceOrb.class, k.player.getBoundingBox().inflate(8)).size());
     }
 
     @Test

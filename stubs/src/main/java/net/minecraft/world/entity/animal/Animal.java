@@ -2,10 +2,14 @@
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
@@ -51,6 +55,24 @@ public abstract class Animal extends PathfinderMob {
     public void setInLove(@Nullable Player player) {
         inLove = 600;
         level().broadcastEntityEvent(this, (byte) 18);
+    }
+
+    // The breeding food of the stand-in's animals, as the game's <animal>_food item tags give it (cats and wolves
+    // are fed once tamed, which the stand-in has not).
+    public boolean isFood(ItemStack stack) {
+        if (getType() == EntityType.PIG) return stack.is(Items.CARROT) || stack.is(Items.POTATO) || stack.is(Items.BEETROOT);
+        if (getType() == EntityType.CHICKEN) return stack.is(Items.WHEAT_SEEDS);
+        return (getType() == EntityType.COW || getType() == EntityType.SHEEP) && stack.is(Items.WHEAT);
+    }
+
+    // a right-click with its food puts an adult that is not in love yet in love, using one item (none in creative)
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        if (!isFood(held) || age != 0 || isInLove()) return InteractionResult.PASS;
+        if (!player.isCreative()) held.shrink(1);
+        setInLove(player);
+        return InteractionResult.SUCCESS;
     }
 
     public boolean isInLove() {
