@@ -28,8 +28,6 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    DataResult<Boolean> getBooleanValue(T input);
-
     DataResult<Stream<T>> getStream(T input);
 
     DataResult<Map<String, T>> getMap(T input);

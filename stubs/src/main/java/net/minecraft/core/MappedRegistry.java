@@ -92,14 +92,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public Set<ResourceLocation> keySet() { return new LinkedHashSet<>(byLocation.keySet()); }
 
-    @Override public Codec<T> byNameCodec() {
-        return ResourceLocation.CODEC.flatXmap(
-                id -> getOptional(id).map(DataResult::success)
-                        .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key.location() + ": " + id)),
-                v -> Optional.ofNullable(getKey(v)).map(DataResult::success)
-                        .orElseGet(() -> DataResult.error(() -> "Unknown registry element in " + key.location() + ": " + v)));
-    }
-
     @Override public Codec<Holder<T>> holderByNameCodec() {
         return ResourceLocation.CODEC.flatXmap(
                 id -> getHolder(id).map(h -> DataResult.success((Holder<T>) h))

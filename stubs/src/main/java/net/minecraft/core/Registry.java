@@ -35,8 +35,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    Codec<T> byNameCodec();
-
     Codec<Holder<T>> holderByNameCodec();
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {

@@ -49,11 +49,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<Boolean> getBooleanValue(Tag in) {
-        return in instanceof NumericTag n ? DataResult.success(n.getAsByte() != 0) : DataResult.error(() -> "Not a boolean");
-    }
-
-    @Override
     public DataResult<Stream<Tag>> getStream(Tag in) {
         if (in instanceof ListTag l) return DataResult.success(l.stream());
         if (in instanceof IntArrayTag a) return DataResult.success(Arrays.stream(a.getAsIntArray()).mapToObj(IntTag::valueOf));

@@ -30,12 +30,6 @@ public interface Container {
         return taken;
     }
 
-    default ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
     default int getMaxStackSize() {
         return 99;
     }

@@ -31,14 +31,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = items[slot];
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        items[slot] = ItemStack.EMPTY;
-        return stack;
-    }
-
-    @Override
     public void setChanged() {
     }
 

@@ -5,7 +5,4 @@ package net.minecraft.util.profiling;
 public interface ProfilerFiller {
     ProfilerFiller INACTIVE = new ProfilerFiller() {
     };
-
-    default void push(String name) {
-    }
 }

@@ -168,11 +168,6 @@ public final class CuriosApi {
         }
 
         @Override
-        public LivingEntity getWearer() {
-            return wearer;
-        }
-
-        @Override
         public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
             for (Stacks h : handlers.values()) {
                 for (int i = 0; i < h.stacks.size(); i++) {
@@ -225,11 +220,6 @@ public final class CuriosApi {
         @Override
         public IDynamicStackHandler getStacks() {
             return this;
-        }
-
-        @Override
-        public String getIdentifier() {
-            return id;
         }
 
         @Override

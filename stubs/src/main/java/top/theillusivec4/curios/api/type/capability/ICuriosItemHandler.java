@@ -4,7 +4,6 @@ package top.theillusivec4.curios.api.type.capability;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
@@ -13,8 +12,6 @@ public interface ICuriosItemHandler {
     Map<String, ICurioStacksHandler> getCurios();
 
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
-
-    LivingEntity getWearer();
 
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
 

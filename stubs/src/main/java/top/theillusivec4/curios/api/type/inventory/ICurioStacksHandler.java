@@ -8,8 +8,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 public interface ICurioStacksHandler {
     IDynamicStackHandler getStacks();
 
-    String getIdentifier();
-
     // The live slot count; a modifier change resizes it on the next curios tick (a grow at once).
     int getSlots();
 
