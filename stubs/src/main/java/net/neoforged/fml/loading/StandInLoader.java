@@ -1,4 +1,4 @@
-// Stand-in for the host class net.neoforged.fml.loading.StandInLoader, not the real one.
+// The stand-in's mod loader, not a host class: it does for the mod what NeoForge's loader (FML) does.
 package net.neoforged.fml.loading;
 
 import java.io.BufferedReader;
