@@ -105,7 +105,7 @@ class RaidMobsTest {
     void translocatorBringsNearbyIllagersToItsTarget() {
         Translocator trans = add(ModEntities.TRANSLOCATOR.get(), -400, 0, 0);
         Pillager friend = add(EntityType.PILLAGER, -395, 0, 0);
-        Pillager stranger = add(EntityType.PILLAGER, -380, 0, 0);
+        Pillager stranger = add(EntityType.PILLAGER, -360, 0, 0); // past where the caster can stroll in 45 ticks
         stranger.goalSelector.removeAllGoals(g -> true); // it stays where it is
         Villager villager = add(EntityType.VILLAGER, -410, 0, 20);
         game.tick(30);
