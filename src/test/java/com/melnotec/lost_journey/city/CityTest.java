@@ -297,13 +297,20 @@ class CityTest {
         victory(); // no city record yet: nothing happens
         assertTrue(barrel.getItem(0).isEmpty());
         city().setLevel("steel_supply", 5);
+        city().setLevel("wealth_supply", 7);
         city().setLevel("necromancer_orb_supply", 1);
+        barrel.setItem(0, new ItemStack(Items.IRON_BLOCK, 60));
         victory();
         assertEquals(64, barrel.getItem(0).getCount());
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(CORE.above()).inflate(1), e -> true);
-        assertEquals(2, drops.size());
+        // 192 iron blocks (4 fit) and 100 coins (none fit) drop in whole stacks of at most 64
+        Item coin = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse("shipping_box:gold_creeper_coin"));
+        for (Item item : List.of(Items.IRON_BLOCK, coin)) {
+            List<ItemEntity> of = drops.stream().filter(e -> e.getItem().is(item)).toList();
+            assertTrue(of.stream().allMatch(e -> e.getItem().getCount() <= 64), item::toString);
+            assertEquals(item == coin ? 100 : 188, of.stream().mapToInt(e -> e.getItem().getCount()).sum());
+        }
         ItemEntity iron = drops.stream().filter(e -> e.getItem().is(Items.IRON_BLOCK)).findFirst().orElseThrow();
-        assertEquals(128, iron.getItem().getCount());
         assertEquals(CORE.getY() + 1.5, iron.getY());
         assertTrue(drops.stream().anyMatch(e -> e.getItem().is(lost_journey.NECROMANCER_ORB.get())));
     }

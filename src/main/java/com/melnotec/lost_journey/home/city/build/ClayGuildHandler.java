@@ -63,9 +63,9 @@ public class ClayGuildHandler {
             }
         }
         // Clay the barrel can't hold drops as an item entity one block above the barrel's center.
-        if (!clayStack.isEmpty()) {
+        while (!clayStack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, barrelPos.getX() + 0.5,
-                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, clayStack));
+                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, clayStack.split(clayStack.getMaxStackSize())));
         }
         // grow() edits slot stacks in place, so the barrel is flagged changed to keep those edits.
         barrel.setChanged();

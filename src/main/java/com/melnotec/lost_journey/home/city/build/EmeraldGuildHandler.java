@@ -59,9 +59,9 @@ public class EmeraldGuildHandler {
             }
         }
         // Leftover emeralds spawn above the barrel, so they are not lost.
-        if (!emeraldStack.isEmpty()) {
+        while (!emeraldStack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, barrelPos.getX() + 0.5,
-                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, emeraldStack));
+                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, emeraldStack.split(emeraldStack.getMaxStackSize())));
         }
         // Slots grown in place need this flag to be saved.
         barrel.setChanged();

@@ -59,9 +59,9 @@ public class FoodSupplyHandler {
             }
         }
         // Bread that doesn't fit drops above the barrel.
-        if (!stack.isEmpty()) {
+        while (!stack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, barrelPos.getX() + 0.5,
-                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, stack));
+                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, stack.split(stack.getMaxStackSize())));
         }
         // Flagged once after all slot changes, including in-place grow() calls.
         barrel.setChanged();

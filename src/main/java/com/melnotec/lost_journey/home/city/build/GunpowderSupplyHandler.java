@@ -62,9 +62,9 @@ public class GunpowderSupplyHandler {
             }
         }
         // Whatever remains drops above the barrel.
-        if (!stack.isEmpty()) {
+        while (!stack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level, barrelPos.getX() + 0.5,
-                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, stack));
+                    barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5, stack.split(stack.getMaxStackSize())));
         }
         // Needed so the in-place grow() on existing slots is kept.
         barrel.setChanged();

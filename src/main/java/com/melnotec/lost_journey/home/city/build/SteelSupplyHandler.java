@@ -84,11 +84,11 @@ public class SteelSupplyHandler {
         }
 
         // 剩余掉落在木桶上方
-        if (!stack.isEmpty()) {
+        while (!stack.isEmpty()) {
             // Any leftover spawns centred on the block, 1.5 blocks above the barrel's base.
             level.addFreshEntity(new ItemEntity(level,
                     barrelPos.getX() + 0.5, barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5,
-                    stack));
+                    stack.split(stack.getMaxStackSize())));
         }
 
         barrel.setChanged();

@@ -82,10 +82,10 @@ public class WealthSupplyHandler {
         }
 
         // 剩余掉落在木桶上方
-        if (!coinStack.isEmpty()) {
+        while (!coinStack.isEmpty()) {
             level.addFreshEntity(new ItemEntity(level,
                     barrelPos.getX() + 0.5, barrelPos.getY() + 1.5, barrelPos.getZ() + 0.5,
-                    coinStack));
+                    coinStack.split(coinStack.getMaxStackSize())));
         }
 
         // The barrel is marked changed even when every coin was dropped, because in-place grows
