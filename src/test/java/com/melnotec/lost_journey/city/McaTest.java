@@ -171,4 +171,18 @@ class McaTest {
         assertEquals(3, coins(coin));
         mc.crosshairPickEntity = null;
     }
+
+    @Test
+    void coinsAFullInventoryCannotTakeDropAtThePlayer() {
+        Mob villager = spawn("mca:female_villager", 2, 0);
+        TraitDataCapability.get(villager).setWealth(70);
+        player.teleportTo(level, 0, 64, 0, 0, 0);
+        for (int i = 0; i < 36; i++) player.getInventory().items.set(i, new ItemStack(Items.OBSIDIAN, 64));
+        Minecraft.getInstance().crosshairPickEntity = villager;
+        Minecraft.getInstance().pressKey(GLFW.GLFW_KEY_C);
+        Minecraft.getInstance().crosshairPickEntity = null;
+        var drops = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, player.getBoundingBox().inflate(1), e -> true);
+        assertEquals(70, drops.stream().mapToInt(e -> e.getItem().getCount()).sum());
+        assertEquals(0f, TraitDataCapability.get(villager).getWealth());
+    }
 }

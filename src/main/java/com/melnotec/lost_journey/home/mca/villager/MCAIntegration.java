@@ -111,6 +111,8 @@ public class MCAIntegration {
         // Wealth is deducted only when a stack was created, so an empty stack costs nothing.
         if (!coinStack.isEmpty()) {
             player.getInventory().add(coinStack);
+            // Coins that the inventory cannot take drop at the player, in whole stacks.
+            while (!coinStack.isEmpty()) player.spawnAtLocation(coinStack.split(coinStack.getMaxStackSize()));
             data.modifyWealth(-coins);
             player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
             lost_journey.LOGGER.info("[MCA集成] 玩家 {} 从村民提取 {} 财富 → {} 铜爬爬币",
