@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -24,6 +25,8 @@ public class TownCenterPlaceListener {
         BlockPos pos = event.getPos();
         ServerLevel level = (ServerLevel) event.getLevel();
         BlockState placedState = event.getState();
+        // Centers are stored without a dimension and read as overworld positions.
+        if (level.dimension() != Level.OVERWORLD) return;
 
         // A bell placed on a barrel activates the center. The barrel's position is the one stored,
         // not the bell's.
@@ -58,6 +61,7 @@ public class TownCenterPlaceListener {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
         ServerLevel level = player.serverLevel();
         BlockPos pos = event.getPos();
+        if (level.dimension() != Level.OVERWORLD) return;
 
         TownCenterSavedData townData = TownCenterSavedData.get(level);
         // Both the barrel and the bell above it resolve to the owner.
