@@ -102,7 +102,7 @@ public class DrunkardTrait {
                     if (!frames.isEmpty()) {
                         // Picks the nearest frame by squared distance.
                         target = frames.stream()
-                            .min((a, b) -> (int)(mob.distanceToSqr(a.position()) - mob.distanceToSqr(b.position())))
+                            .min((a, b) -> Double.compare(mob.distanceToSqr(a.position()), mob.distanceToSqr(b.position())))
                             .orElse(null);
                         if (target != null) {
                             targets.put(id, target);
