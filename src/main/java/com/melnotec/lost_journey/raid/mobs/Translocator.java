@@ -219,9 +219,9 @@ public class Translocator extends AbstractIllager implements GeoEntity, VillageC
                 }
 
                 teleportDelay--;
-                // The teleport fires on the tick the delay reaches zero. Clearing pendingTarget
-                // makes it run once per cast.
-                if (teleportDelay == 0 && pendingTarget != null) {
+                // The teleport fires on the tick the delay reaches zero, if the target is still
+                // alive and in this level. Clearing pendingTarget makes it run once per cast.
+                if (teleportDelay == 0 && pendingTarget != null && pendingTarget.isAlive() && pendingTarget.level() == level()) {
                     executeTeleport(pendingTarget);
                     pendingTarget = null;
                 }

@@ -60,7 +60,8 @@ public class WarMonk extends AbstractIllager implements GeoEntity, VillageCenter
 
     private int prayerCooldown = 0;
     /**
-     * Set only on the server by healTarget, and cleared by tick after PRAYER_ANIM_DURATION ticks.
+     * Set on the server by healTarget and on clients by CURE_EVENT, and cleared by tick after
+     * PRAYER_ANIM_DURATION ticks.
      */
     private boolean isPraying = false;
     private int prayAnimTimer = 0;
@@ -135,6 +136,8 @@ public class WarMonk extends AbstractIllager implements GeoEntity, VillageCenter
                     isPraying = false;
                 }
             }
+        } else if (isPraying && --prayAnimTimer <= 0) {
+            isPraying = false;
         }
     }
 
@@ -175,6 +178,9 @@ public class WarMonk extends AbstractIllager implements GeoEntity, VillageCenter
                 break;
             case CURE_EVENT:
                 if (level().isClientSide()) triggerAnim("cureController", "cure");
+                // The walk controller reads isPraying on the client.
+                isPraying = true;
+                prayAnimTimer = PRAYER_ANIM_DURATION;
                 break;
             default:
                 super.handleEntityEvent(id);
