@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -72,7 +71,7 @@ public class RaidSavedData extends SavedData {
     public static RaidSavedData get(ServerLevel level) {
         // The data is created empty on first access.
         return level.getDataStorage().computeIfAbsent(
-            new Factory<>(RaidSavedData::new, RaidSavedData::load, DataFixTypes.LEVEL),
+            new Factory<>(RaidSavedData::new, RaidSavedData::load, null),
             DATA_NAME
         );
     }

@@ -8,7 +8,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -30,7 +29,7 @@ public class CityBuildingData extends SavedData {
                 new SavedData.Factory<>(
                         CityBuildingData::new,
                         CityBuildingData::load,
-                        DataFixTypes.LEVEL
+                        null
                 ),
                 DATA_NAME
         );

@@ -6,7 +6,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class WorldDifficultyData extends SavedData {
@@ -42,7 +41,7 @@ public class WorldDifficultyData extends SavedData {
         Factory<WorldDifficultyData> factory = new Factory<>(
                 WorldDifficultyData::new,
                 WorldDifficultyData::load,
-                DataFixTypes.LEVEL
+                null
         );
         return level.getServer().overworld().getDataStorage().computeIfAbsent(factory, DATA_NAME);
     }

@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -88,7 +87,7 @@ public class TownCenterSavedData extends SavedData {
         ServerLevel target = level.getServer().getLevel(Level.OVERWORLD);
         if (target == null) target = level;
         return target.getDataStorage().computeIfAbsent(
-                new Factory<>(TownCenterSavedData::new, TownCenterSavedData::load, DataFixTypes.LEVEL),
+                new Factory<>(TownCenterSavedData::new, TownCenterSavedData::load, null),
                 DATA_NAME
         );
     }
