@@ -81,6 +81,18 @@ class CoreAttributesTest {
         assertEquals(17.2f, g.player.getHealth(), 1e-4);
     }
 
+    // J15: a hit that the target's invulnerability frames ignore deals no damage and heals nothing
+    @Test
+    void lifestealNeedsDamageDealt() {
+        TestGame g = new TestGame();
+        set(g.player, ModAttributes.LIFESTEAL, 0.25);
+        g.player.setHealth(10);
+        LivingEntity pig = bare(g, EntityType.PIG, 0);
+        hit(pig, g.player.damageSources().playerAttack(g.player), 8);
+        assertFalse(pig.hurt(g.player.damageSources().playerAttack(g.player), 8));
+        assertEquals(12.0f, g.player.getHealth());
+    }
+
     // J17: the archivist seal's XP boost doubles the XP a mob drops for its killer, and goes with the seal
     @Test
     void archivistSealDoublesDroppedExperience() {

@@ -332,7 +332,7 @@ class CropCurioTest {
         assertEquals(1.0, value(Attributes.ATTACK_DAMAGE), 1e-9);
         assertEquals(0.15, value(ModAttributes.LIFESTEAL), 1e-9);
         zombie().hurt(game.player.damageSources().playerAttack(game.player), 10);
-        assertEquals(11.5, game.player.getHealth(), 1e-4);
+        assertEquals(11.476, game.player.getHealth(), 1e-4); // of the 9.84 dealt through the zombie's 2 armor
 
         // doubled past 15 cultivation value
         curios(game).getStacksHandler("custody").orElseThrow().getStacks().setStackInSlot(0, seal("cultivation_value", 16));

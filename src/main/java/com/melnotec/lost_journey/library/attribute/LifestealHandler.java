@@ -5,13 +5,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 @EventBusSubscriber(modid = "lost_journey")
 public class LifestealHandler {
 
     @SubscribeEvent
-    public static void onLivingDamage(LivingIncomingDamageEvent event) {
+    public static void onLivingDamage(LivingDamageEvent.Post event) {
         // getEntity is the responsible entity, so hits by a player's projectiles also heal that
         // player.
         if (event.getSource().getEntity() instanceof Player player) {
@@ -25,9 +25,9 @@ public class LifestealHandler {
             // 如果生命窃取属性未赋值，则跳过抬血
             if (lifestealPercent <= 0) return;
 
-            float damageDealt = event.getAmount();
-            // Example: 10 incoming damage with lifesteal 0.25 heals 2.5. The attribute allows up
-            // to 2, that is 200% of the damage.
+            float damageDealt = event.getNewDamage();
+            // Example: 10 damage dealt with lifesteal 0.25 heals 2.5; a blocked or ignored hit deals
+            // 0 and heals nothing. The attribute allows up to 2, that is 200% of the damage.
             float healAmount = damageDealt * (float) lifestealPercent;
             if (healAmount > 0.0f) {
                 player.heal(healAmount);
