@@ -127,6 +127,14 @@ class CoreWorldTest {
         assertEquals(10.0f, g.player.getMaxHealth(), 1e-4);
     }
 
+    // J31: leaving the End through the exit portal respawns the player without a death, and costs nothing
+    @Test
+    void leavingTheEndCostsNoPenalty() {
+        TestGame g = new TestGame();
+        g.server.getPlayerList().respawn(g.player, true);
+        assertFalse(g.player.hasEffect(MobEffects.WEAKNESS));
+    }
+
     // J33: what Jade shows on a mob, a raid mob and an MCA villager
     @Test
     void jadeTooltips() {

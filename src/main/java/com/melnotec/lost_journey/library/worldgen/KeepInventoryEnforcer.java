@@ -46,7 +46,8 @@ public class KeepInventoryEnforcer {
     /** 复活时施加虚弱与衰老效果 */
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) {
+        // Leaving the End through the exit portal also respawns the player, without a death.
+        if (event.getEntity() instanceof ServerPlayer player && !event.isEndConquered()) {
             // 1200 ticks is 60 seconds at 20 ticks per second; amplifier 4 is level V. The flags
             // mean not ambient, particles shown, icon shown.
             player.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 1200, 4, false, true, true));
