@@ -57,6 +57,7 @@ import java.util.List;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -111,10 +112,10 @@ public class lost_journey {
     public static final DeferredRegister<SoundEvent> SOUND_EVENTS;
     public static final DeferredRegister<DamageType> DAMAGE_TYPES;
     /**
-     * Holds the pursuit_damage type created in the static block. Callers resolve it with get()
-     * only after registration.
+     * Key of the pursuit_damage type. Damage types are a datapack registry (its JSON is under
+     * data/lost_journey/damage_type/), so callers resolve it through the server's registryAccess().
      */
-    public static final DeferredHolder<DamageType, DamageType> PURSUIT_DAMAGE;
+    public static final ResourceKey<DamageType> PURSUIT_DAMAGE;
     
     public static final DeferredHolder<SoundEvent, SoundEvent> BUILDING_UPGRADE_SOUND;
     public static final DeferredHolder<SoundEvent, SoundEvent> NECROMANCER_SUMMON_SOUND;
@@ -418,12 +419,9 @@ public class lost_journey {
         FEATURES = DeferredRegister.create(Registries.FEATURE, "lost_journey");
         SOUND_EVENTS = DeferredRegister.create(Registries.SOUND_EVENT, "lost_journey");
         DAMAGE_TYPES = DeferredRegister.create(Registries.DAMAGE_TYPE, "lost_journey");
-        // Arguments are the message id, difficulty scaling, exhaustion and effects. NEVER means
-        // difficulty does not scale this damage. Each hit adds 0.1 food exhaustion.
-        PURSUIT_DAMAGE = DAMAGE_TYPES.register("pursuit_damage", () ->
-                new net.minecraft.world.damagesource.DamageType("pursuit_damage",
-                        net.minecraft.world.damagesource.DamageScaling.NEVER, 0.1f,
-                        net.minecraft.world.damagesource.DamageEffects.HURT));
+        // pursuit_damage.json gives the message id, scaling "never" (difficulty does not scale this
+        // damage) and 0.1 food exhaustion per hit.
+        PURSUIT_DAMAGE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("lost_journey", "pursuit_damage"));
         // The id must match an entry in the mod's sounds.json. With a variable-range event,
         // hearing distance grows with the volume passed when the sound is played.
         BUILDING_UPGRADE_SOUND = SOUND_EVENTS.register("building_upgrade", () ->

@@ -56,7 +56,7 @@ class CoreItemsTest {
             assertTrue(BuiltInRegistries.PARTICLE_TYPE.containsKey(id(p)), p);
         assertTrue(BuiltInRegistries.SOUND_EVENT.containsKey(id("necromancer_summon")));
         assertEquals("pursuit_damage", g.server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE)
-                .getHolderOrThrow(net.minecraft.resources.ResourceKey.create(Registries.DAMAGE_TYPE, id("pursuit_damage"))).value().msgId());
+                .getHolderOrThrow(lost_journey.PURSUIT_DAMAGE).value().msgId());
         assertEquals(16, new ItemStack(lost_journey.SEAL_CHARGE_CRYSTAL.get()).getMaxStackSize());
         assertEquals(1, new ItemStack(lost_journey.DIVINE_GIFT_SCROLL.get()).getMaxStackSize());
         assertEquals(8, new ItemStack(lost_journey.SUPER_FROZEN_WATERMELON.get()).get(DataComponents.FOOD).nutrition());
