@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -84,10 +85,13 @@ class CoreWorldTest {
             assertEquals(5.7, zombie.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
             assertEquals(3.4, zombie.getAttributeValue(Attributes.ARMOR), 1e-6);
         }
-        // a player in the Nether reads and sets the one level
+        // a player in the Nether reads and sets the one level, and a player in the overworld is told
+        ServerPlayer other = new ServerPlayer(g.server, g.server.overworld(), "Other");
+        g.server.getPlayerList().placeNewPlayer(other);
         g.player.teleportTo(g.server.getLevel(Level.NETHER), 0, 64, 0, 0, 0);
         g.run("worlddifficulty set 7");
         assertEquals(7, level(g));
+        assertTrue(CoreItemsTest.last(other.chatMessages).startsWith("(7) "));
         assertEquals(100.0f, spawn(g.server.overworld(), EntityType.IRON_GOLEM, 0, 0).getMaxHealth());
         assertEquals(20.0f, g.player.getMaxHealth());
         // every mob type has armor penetration: level 75 gives a pillager 15, so 10 against armor 20 does 6, not 4

@@ -36,7 +36,7 @@ public class WorldDifficultyCommand {
                                     ServerLevel serverLevel = ctx.getSource().getLevel();
                                     WorldDifficultyData.get(serverLevel).setDifficultyLevel(level, serverLevel);
                                     Component message = getRandomDifficultyMessage(level);
-                                    serverLevel.players().forEach(p -> p.sendSystemMessage(message));
+                                    serverLevel.getServer().getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(message));
                                     return 1;
                                 })))
         );
