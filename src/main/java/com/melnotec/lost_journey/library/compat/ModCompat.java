@@ -146,23 +146,23 @@ public class ModCompat {
      * 检查是否为罗宋汤
      */
     public static boolean isBorscht(ItemStack stack) {
-        // The null guard makes these checks return false instead of throwing when the lookup threw
-        // during class init.
-        return BORSCHT != null && stack.is(BORSCHT);
+        // The null and AIR guards make these checks return false when the lookup threw during class
+        // init or found no item (the mod is absent), so an empty stack is not taken for the item.
+        return BORSCHT != null && BORSCHT != Items.AIR && stack.is(BORSCHT);
     }
     
     /**
      * 检查是否为金爬爬币
      */
     public static boolean isGoldCreeperCoin(ItemStack stack) {
-        return GOLD_CREEPER_COIN != null && stack.is(GOLD_CREEPER_COIN);
+        return GOLD_CREEPER_COIN != null && GOLD_CREEPER_COIN != Items.AIR && stack.is(GOLD_CREEPER_COIN);
     }
     
     /**
      * 检查是否为烤包子
      */
     public static boolean isSamsa(ItemStack stack) {
-        return SAMSA != null && stack.is(SAMSA);
+        return SAMSA != null && SAMSA != Items.AIR && stack.is(SAMSA);
     }
     
     /**
