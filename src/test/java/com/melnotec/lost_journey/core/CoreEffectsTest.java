@@ -92,7 +92,7 @@ class CoreEffectsTest {
         assertEquals(6.0f, hit(g.player, g.player.damageSources().mobAttack(zombie), 6));
     }
 
-    // J26: the burning shield burns a burning attacker (5/10/15/20/30 by level) and heals 5% when it lands
+    // J26: the burning shield burns a burning attacker (5/10/15/20/30 by level) and heals 5% when it kills
     @Test
     void burningShieldStrikesBurningAttackers() {
         TestGame g = new TestGame();
@@ -105,7 +105,7 @@ class CoreEffectsTest {
         zombie.setRemainingFireTicks(100);
         hit(g.player, g.player.damageSources().mobAttack(zombie), 4);
         assertEquals(10.0f, zombie.getHealth());
-        assertEquals(3.0f, g.player.getHealth());
+        assertEquals(2.0f, g.player.getHealth());
         g.player.removeEffect(h(ModEffects.BURNING_SHIELD));
         g.player.addEffect(new MobEffectInstance(h(ModEffects.BURNING_SHIELD), 600, 4));
         hit(g.player, g.player.damageSources().mobAttack(zombie), 1);

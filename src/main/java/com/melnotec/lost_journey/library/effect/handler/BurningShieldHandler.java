@@ -40,9 +40,9 @@ public class BurningShieldHandler {
 
         boolean killed = attacker.hurt(player.damageSources().magic(), shieldDamage);
 
-        // hurt reports whether the damage landed, so the 5% heal (1.0 at 20 max health) follows
-        // any landed hit, not only a kill.
-        if (killed || !attacker.isAlive()) {
+        // hurt reports whether the damage landed, so the 5% heal (1.0 at 20 max health) also needs
+        // the attacker dead: only a kill heals.
+        if (killed && !attacker.isAlive()) {
             float healAmount = player.getMaxHealth() * 0.05f;
             player.heal(healAmount);
         }
