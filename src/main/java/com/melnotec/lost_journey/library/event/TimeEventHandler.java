@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.Event;
@@ -55,8 +56,10 @@ public class TimeEventHandler {
         long dayTime = overworld.getDayTime() % 24000L;
         long currentGameTime = overworld.getGameTime();
 
-        // Fire once when the day time reaches the morning target
-        if (dayTime == MORNING_TARGET && lastMorningTrigger != currentGameTime) {
+        // Fire once when the day time reaches the morning target; with the daylight cycle off the
+        // day time stands still while game time runs, so no morning comes
+        if (dayTime == MORNING_TARGET && lastMorningTrigger != currentGameTime
+                && overworld.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) {
             lastMorningTrigger = currentGameTime;
 
             // Iterate online players
