@@ -37,7 +37,7 @@ public class DeathBreathHandler {
 
         for (int i = 0; i < spawnCount; i++) {
             ResourceLocation entityId = BreathSummonData.getRandomEntity();
-            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(entityId);
+            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(entityId).orElse(null);
             
             // Skips ids that resolve to no entity type.
             if (entityType == null) continue;
