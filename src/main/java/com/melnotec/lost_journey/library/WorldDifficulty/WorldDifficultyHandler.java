@@ -13,6 +13,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -35,6 +36,8 @@ public class WorldDifficultyHandler {
         if (!(event.getEntity() instanceof LivingEntity entity)) return;
         if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
         if (entity instanceof Player) return;
+        // A mob that comes back with its chunk keeps the bonuses and health it was saved with.
+        if (event.loadedFromDisk()) return;
 
         // 优先查找固定等级配置
         ResourceLocation entityId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
@@ -91,7 +94,9 @@ public class WorldDifficultyHandler {
         long dayTime = overworld.getDayTime() % 24000L;
         long currentGameTime = overworld.getGameTime();
 
-        if (dayTime == MORNING_TARGET && lastMorningTrigger != currentGameTime) {
+        // with the daylight cycle off the day time stands still while game time runs: no morning
+        if (dayTime == MORNING_TARGET && lastMorningTrigger != currentGameTime
+                && overworld.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) {
             lastMorningTrigger = currentGameTime;
 
             WorldDifficultyData data = WorldDifficultyData.get(overworld);

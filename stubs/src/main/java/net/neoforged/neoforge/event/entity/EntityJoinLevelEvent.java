@@ -14,4 +14,7 @@ public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEve
     }
 
     public Level getLevel() { return level; }
+
+    // true when the entity comes back with its chunk; the stand-in loads no chunks, so every join is a fresh one
+    public boolean loadedFromDisk() { return false; }
 }
