@@ -83,6 +83,18 @@ class SinItemTest {
     }
 
     @Test
+    void daggerFinishesThroughTheTargetsAbsorption() {
+        Kit k = new Kit();
+        wearWithSeal(k, "murder_dagger");
+        Animal cow = k.spawn(EntityType.COW, 2);
+        cow.getAttribute(Attributes.MAX_ABSORPTION).setBaseValue(1);
+        cow.setAbsorptionAmount(1);
+        cow.setHealth(cow.getMaxHealth() * 0.12F + 2);
+        cow.hurt(k.player.damageSources().playerAttack(k.player), 3.5F); // 1 absorbed, would leave the line - 0.5
+        assertTrue(cow.isDeadOrDying());
+    }
+
+    @Test
     void skullArmoursAndBurstsAfterThirtyHits() {
         Kit k = new Kit();
         ItemStack seal = wearWithSeal(k, "sin_death_skull");

@@ -112,15 +112,17 @@ public class MurderDagger extends Item implements ICurioItem {
             float maxHp = target.getMaxHealth();
             // The damage after armour, so the raised hit below is not cut again.
             float damage = event.getNewDamage();
+            // Absorption takes the hit after this event, before health does.
+            float absorption = target.getAbsorptionAmount();
             // Example with max 20, where the threshold is 2.4. At 10 health, a hit of 8 leaves 2,
             // so the damage becomes 10 and kills. A hit of 7 leaves 3 and stays 7. A hit of 10 or
             // more already leaves 0 or less and is left unchanged.
-            float predictedHp = currentHp - damage;
+            float predictedHp = currentHp - Math.max(0, damage - absorption);
 
             // 如果伤害后血量低于12%但高于0，判定为致死一击
             if (predictedHp < maxHp * EXECUTE_THRESHOLD && predictedHp > 0) {
-                // 将伤害修改为目标当前生命值
-                event.setNewDamage(currentHp);
+                // 将伤害修改为目标当前生命值 (plus its absorption, which is used up first)
+                event.setNewDamage(currentHp + absorption);
             }
         }
     }
