@@ -283,6 +283,10 @@ class CropCurioTest {
         wear(0, ItemStack.EMPTY);
         assertFalse(game.player.hasEffect(MobEffects.NIGHT_VISION));
         assertEquals(base, value(Attributes.MOVEMENT_SPEED), 1e-9);
+        // night vision from a potion is not the carrot's to take
+        game.player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 1000));
+        game.run("relog");
+        assertTrue(game.player.hasEffect(MobEffects.NIGHT_VISION));
     }
 
     @Test

@@ -105,8 +105,10 @@ public class CarrotCurioHandler {
 
             lost_journey.LOGGER.debug("[胡萝卜饰品] 玩家 {} 佩戴胡萝卜 - 品质: {}", player.getName().getString(), quality);
         } else {
-            // With no carrot worn, night vision is removed from any source.
-            player.removeEffect(MobEffects.NIGHT_VISION);
+            // With no carrot worn, the carrot's night vision (the one without end) is removed;
+            // night vision from a potion stays.
+            MobEffectInstance nightVision = player.getEffect(MobEffects.NIGHT_VISION);
+            if (nightVision != null && nightVision.isInfiniteDuration()) player.removeEffect(MobEffects.NIGHT_VISION);
         }
     }
 
