@@ -81,6 +81,15 @@ class CropCurioTest {
     }
 
     @Test
+    void potatoFollowsTheSealWornNow() {
+        sealOf(5);
+        wear(0, item("minecraft:potato", 1));
+        assertEquals(23.0, value(Attributes.MAX_HEALTH), 1e-6);
+        sealOf(10);
+        assertEquals(26.0, value(Attributes.MAX_HEALTH), 1e-6);
+    }
+
+    @Test
     void fragranceCropsHoldTheirBonusOnlyWhileFragranceLasts() {
         sealOf(5);
         record Case(String crop, Holder<Attribute> attribute, double none, double... byQuality) {}

@@ -52,8 +52,9 @@ public class PotatoCurioHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        // 只在土豆变化时触发
-        if (event.getFrom().getItem() != Items.POTATO && event.getTo().getItem() != Items.POTATO) {
+        // 只在土豆变化时触发, or the seal's, whose cultivation value the bonus follows
+        if (event.getFrom().getItem() != Items.POTATO && event.getTo().getItem() != Items.POTATO
+                && !(event.getFrom().getItem() instanceof CultivatorSeal) && !(event.getTo().getItem() instanceof CultivatorSeal)) {
             return;
         }
 
