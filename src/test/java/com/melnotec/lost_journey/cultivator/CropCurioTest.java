@@ -134,6 +134,18 @@ class CropCurioTest {
     }
 
     @Test
+    void orangeLeavesAbsorptionItDidNotGive() {
+        sealOf(1);
+        game.player.setAbsorptionAmount(4); // a golden apple's
+        game.player.addEffect(new MobEffectInstance(fragrance(), 2, 0, false, false, true));
+        game.tick(3); // fragrance ends with no orange worn
+        assertEquals(4, game.player.getAbsorptionAmount());
+        wear(0, item("kaleidoscope_orchard:orange", 2)); // put on without fragrance
+        game.run("relog");
+        assertEquals(4, game.player.getAbsorptionAmount());
+    }
+
+    @Test
     void appleGivesFragranceOnAHitOnceAndItsNaturalEndRestoresHealth() {
         sealOf(1);
         int[] ticks = {0, 2400, 2000, 1800};

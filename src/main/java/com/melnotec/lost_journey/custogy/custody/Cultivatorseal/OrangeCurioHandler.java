@@ -63,8 +63,8 @@ public class OrangeCurioHandler {
         // 检查是否是清香效果
         if (event.getEffectInstance().getEffect().value() != ModEffects.FRAGRANCE.get()) return;
 
-        // 清除吸收
-        player.setAbsorptionAmount(0);
+        // 清除吸收 (the orange's: with no orange worn, absorption from elsewhere stays)
+        if (findOrangeCurio(player).isPresent()) player.setAbsorptionAmount(0);
     }
 
     /**
@@ -74,7 +74,7 @@ public class OrangeCurioHandler {
     public static void onEffectRemoved(MobEffectEvent.Remove event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.level().isClientSide) return;
         if (event.getEffect().value() != ModEffects.FRAGRANCE.get()) return;
-        player.setAbsorptionAmount(0);
+        if (findOrangeCurio(player).isPresent()) player.setAbsorptionAmount(0);
     }
 
     /**
@@ -110,7 +110,7 @@ public class OrangeCurioHandler {
         if (!isOrangeItem(event.getFrom()) && !isOrangeItem(event.getTo())) return;
 
         // 重新评估吸收状态
-        refreshAbsorption(player);
+        refreshAbsorption(player, event.getFrom());
     }
 
     /**
@@ -121,7 +121,7 @@ public class OrangeCurioHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        refreshAbsorption(player);
+        refreshAbsorption(player, ItemStack.EMPTY);
     }
 
     /**
@@ -132,7 +132,7 @@ public class OrangeCurioHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        refreshAbsorption(player);
+        refreshAbsorption(player, ItemStack.EMPTY);
     }
 
     /**
@@ -143,13 +143,13 @@ public class OrangeCurioHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
-        refreshAbsorption(player);
+        refreshAbsorption(player, ItemStack.EMPTY);
     }
 
     /**
      * 刷新吸收状态
      */
-    private static void refreshAbsorption(ServerPlayer player) {
+    private static void refreshAbsorption(ServerPlayer player, ItemStack left) {
         // 检查玩家是否有清香效果
         Holder<MobEffect> fragranceHolder = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.FRAGRANCE.get());
         boolean hasFragrance = player.hasEffect(fragranceHolder);
@@ -171,8 +171,9 @@ public class OrangeCurioHandler {
             }
         }
 
-        // 没有效果或没有橙子饰品，清除吸收
-        player.setAbsorptionAmount(0);
+        // 没有效果或没有橙子饰品，清除吸收: only what an orange that just left gave under
+        // fragrance; absorption from elsewhere stays.
+        if (hasFragrance && isOrangeItem(left)) player.setAbsorptionAmount(0);
     }
 
     /**
