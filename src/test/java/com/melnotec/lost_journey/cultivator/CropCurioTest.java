@@ -120,6 +120,19 @@ class CropCurioTest {
     }
 
     @Test
+    void fragranceCropsLoseTheirBonusWhenFragranceIsCleared() {
+        sealOf(10);
+        wear(0, item("kaleidoscope_orchard:lemon", 3));
+        wear(1, item("lost_journey:night_soul_lan_fruit", 3));
+        wear(2, item("kaleidoscope_orchard:strawberry", 3));
+        game.player.addEffect(new MobEffectInstance(fragrance(), 100, 0, false, false, true));
+        game.run("effect clear"); // as milk does
+        assertEquals(0.0, value(ModAttributes.ARMOR_PENETRATION), 1e-6);
+        assertEquals(0.0, value(ModAttributes.UNDEAD_DAMAGE_BONUS), 1e-6);
+        assertEquals(1.0, value(Attributes.ATTACK_DAMAGE), 1e-6);
+    }
+
+    @Test
     void orangeGivesAbsorptionWithFragranceAndTakesItAtItsEnd() {
         sealOf(1);
         float[] byQuality = {5, 10, 20};
