@@ -209,7 +209,8 @@ public class SinDeathSkull extends Item implements ICurioItem {
     @Override
     public void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
         if (!(slotContext.entity() instanceof ServerPlayer player)) return;
-        removeArmor(player);
+        // The armor is shared under one id, so another skull still worn keeps it.
+        if (findSkull(player).isEmpty()) removeArmor(player);
     }
 
     @Override
