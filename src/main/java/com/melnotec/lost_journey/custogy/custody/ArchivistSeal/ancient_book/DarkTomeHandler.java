@@ -65,6 +65,8 @@ public class DarkTomeHandler {
             player.getServer().tell(new TickTask(player.getServer().getTickCount(), () -> {
                 if (!PROCESSING.compareAndSet(false, true)) return;
                 try {
+                    // The levels are the price: a player who cannot pay them keeps the effect.
+                    if (player.experienceLevel < levelCost) return;
                     player.removeEffect(effect.getEffect());
                     player.addEffect(new MobEffectInstance(
                             effect.getEffect(),
