@@ -252,6 +252,21 @@ class SoullessMaskTest {
     }
 
     @Test
+    void limaLeavesABlockAtTheHeadAndTakesTheLightAwayWhenChangingDimension() {
+        Kit k = new Kit();
+        BlockPos head = k.player.blockPosition().above();
+        k.level.setBlock(head, Blocks.BARREL.defaultBlockState(), 3);
+        k.wearMask(NAME_KONGYI);
+        k.game.tick(10);
+        assertTrue(k.level.getBlockState(head).is(Blocks.BARREL));
+        k.level.setBlock(head, Blocks.AIR.defaultBlockState(), 3);
+        k.game.tick(10);
+        assertTrue(k.level.getBlockState(head).is(Blocks.LIGHT));
+        k.run("tp ~ ~ ~ minecraft:the_nether");
+        assertTrue(k.level.getBlockState(head).isAir());
+    }
+
+    @Test
     void mikeRaisesExperienceFromKillsByHalf() {
         Kit k = new Kit();
         k.wearMask(NAME_YUANXIAOQI);

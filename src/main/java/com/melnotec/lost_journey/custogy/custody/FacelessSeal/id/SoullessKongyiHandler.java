@@ -121,11 +121,15 @@ public class SoullessKongyiHandler {
         BlockPos oldPos = LIGHT_POSITIONS.get(uuid);
         // Placement only happens when the head block changed. For example, moving from y=64 to
         // y=65 removes the old light before placing the new one, so each player tracks at most one
-        // light.
+        // light. A head block that is not air (water, a door, a plant) gets no light and is kept.
         if (!headPos.equals(oldPos)) {
             if (oldPos != null) removeLightBlock(level, oldPos);
-            level.setBlock(headPos, LIGHT_STATE, 3);
-            LIGHT_POSITIONS.put(uuid, headPos);
+            if (level.getBlockState(headPos).isAir()) {
+                level.setBlock(headPos, LIGHT_STATE, 3);
+                LIGHT_POSITIONS.put(uuid, headPos);
+            } else {
+                LIGHT_POSITIONS.remove(uuid);
+            }
         }
 
         // === 发光效果：周围6格生物给予6秒发光 ===
@@ -154,5 +158,15 @@ public class SoullessKongyiHandler {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         removeLightFor(player.getUUID(), player.serverLevel());
+    }
+
+    /**
+     * On a change of dimension the light is cleared in the level left, not at the same spot in the
+     * new one.
+     */
+    @SubscribeEvent
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        removeLightFor(player.getUUID(), player.server.getLevel(event.getFrom()));
     }
 }

@@ -36,9 +36,13 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> fromDim;
+
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
             super(player);
+            this.fromDim = fromDim;
         }
 
+        public ResourceKey<Level> getFrom() { return fromDim; }
     }
 }
