@@ -141,6 +141,27 @@ class FusionTest {
     }
 
     @Test
+    void giftsAndAffixesThatFindNoEmptySideSlotStayOnTheItem() {
+        menu.getSlot(1).set(withGifts(lost_journey.DIVINE_GIFT_SCROLL.get(), "holy_strike"));
+        menu.getSlot(2).set(withGifts(lost_journey.DIVINE_GIFT_SCROLL.get(), "devourer_flame"));
+        menu.getSlot(3).set(withGifts(lost_journey.DIVINE_GIFT_SCROLL.get(), "holy_hand"));
+        menu.getSlot(4).set(withGifts(lost_journey.DIVINE_GIFT_SCROLL.get(), "blaze_strike"));
+        click(0, withGifts(Items.IRON_SWORD, "holy_hand", "blaze_strike"));
+        assertEquals(1, gifts(item(0)).size()); // one scroll to slot 5, the other gift stays
+        assertEquals(1, gifts(item(5)).size());
+        assertNotEquals(gifts(item(0)), gifts(item(5)));
+
+        menu.getSlot(0).set(ItemStack.EMPTY);
+        menu.getSlot(5).set(ItemStack.EMPTY);
+        ItemStack staff = new ItemStack(lost_journey.NECROMANCER_STAFF.get());
+        OrbAffixHelper.addAffixToStaff(staff, StaffAffix.SPEED_BOOST);
+        OrbAffixHelper.addAffixToStaff(staff, StaffAffix.SUMMON_ZOMBIES);
+        click(0, staff);
+        assertEquals(StaffAffix.SPEED_BOOST, OrbAffixHelper.getOrbAffix(item(5)));
+        assertEquals(List.of(StaffAffix.SUMMON_ZOMBIES), OrbAffixHelper.getSlottedAffixes(item(0)));
+    }
+
+    @Test
     void closingTheScreenGivesTheContentsBack() {
         click(0, withGifts(Items.IRON_SWORD, "holy_strike"));
         mc.pressKey(GLFW.GLFW_KEY_ESCAPE);

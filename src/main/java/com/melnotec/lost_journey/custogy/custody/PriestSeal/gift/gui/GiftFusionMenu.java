@@ -187,7 +187,7 @@ public class GiftFusionMenu extends AbstractContainerMenu {
         if (current.getItem() instanceof NecromancerStaffItem) {
             List<StaffAffix> affixes = OrbAffixHelper.getSlottedAffixes(current);
             if (affixes.isEmpty()) return;
-            for (StaffAffix affix : affixes) {
+            for (StaffAffix affix : List.copyOf(affixes)) {
                 // Each affix fills the first empty side slot in order 1 to 5.
                 for (int idx : SIDE_SLOTS) {
                     ItemStack sideStack = container.getItem(idx);
@@ -195,11 +195,14 @@ public class GiftFusionMenu extends AbstractContainerMenu {
                         ItemStack orb = new ItemStack(lost_journey.NECROMANCER_ORB.get());
                         OrbAffixHelper.setOrbAffix(orb, affix);
                         container.setItem(idx, orb);
+                        affixes.remove(affix);
                         break;
                     }
                 }
             }
             OrbAffixHelper.removeAllAffixes(current);
+            // Affixes that found no empty side slot stay on the staff.
+            affixes.forEach(affix -> OrbAffixHelper.addAffixToStaff(current, affix));
             container.setChanged();
             return;
         }
@@ -208,19 +211,22 @@ public class GiftFusionMenu extends AbstractContainerMenu {
         Map<String, DivineGiftHelper.GiftData> gifts = DivineGiftHelper.getGifts(current);
         if (gifts.isEmpty()) return;
 
-        for (Map.Entry<String, DivineGiftHelper.GiftData> entry : gifts.entrySet()) {
+        for (Map.Entry<String, DivineGiftHelper.GiftData> entry : List.copyOf(gifts.entrySet())) {
             // 每个神赐放入一个副slot，找到第一个空位
             for (int idx : SIDE_SLOTS) {
                 ItemStack sideStack = container.getItem(idx);
                 if (sideStack.isEmpty()) {
                     ItemStack scroll = createScrollFromGift(entry.getKey(), entry.getValue());
                     container.setItem(idx, scroll);
+                    gifts.remove(entry.getKey());
                     break;
                 }
             }
         }
-        // Gifts are removed from the weapon only after their scrolls are placed.
+        // Gifts are removed from the weapon only after their scrolls are placed; those that found
+        // no empty side slot are put back.
         DivineGiftHelper.removeAllGifts(current);
+        gifts.forEach((id, data) -> DivineGiftHelper.setGift(current, id, data.type));
         container.setChanged();
     }
 
