@@ -15,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -194,6 +195,16 @@ class PriestTest {
         assertEquals(1, type(player.getMainHandItem(), "holy_hand"));
         assertEquals(0, type(player.getMainHandItem(), "devourer_flame"));
         assertTrue(tooltip(player.getMainHandItem()).contains("  §7对满血生物造成 §c+105%§7 伤害")); // the float 1.05, rounded
+    }
+
+    @Test
+    void aContainerSavedToThePlayerLoadsBackWithItsItems() {
+        SimpleContainer box = new SimpleContainer(9);
+        box.setItem(3, withGifts(Items.IRON_SWORD, "holy_strike", 1));
+        DivineGiftHelper.saveContainerToPlayer(player, box);
+        ItemStack back = DivineGiftHelper.loadContainerFromPlayer(player).getItem(3);
+        assertTrue(back.is(Items.IRON_SWORD));
+        assertEquals(1, type(back, "holy_strike"));
     }
 
     LivingEntity golem() {

@@ -182,9 +182,10 @@ public final class ItemStack {
     }
 
     // NBT form {id, count, components: {type id: value, "!type id": {} for a removed default}}; only the changes from the item's defaults are written.
+    // As in the game (the codec merges into a copy), outputTag is left as it is and the returned tag holds its entries and the stack's.
     public Tag save(HolderLookup.Provider registries, Tag outputTag) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
-        CompoundTag tag = (CompoundTag) outputTag;
+        CompoundTag tag = ((CompoundTag) outputTag).copy();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
         tag.putInt("count", count);
         CompoundTag saved = new CompoundTag();

@@ -100,8 +100,7 @@ public class DivineGiftHelper {
             if (!stack.isEmpty()) {
                 CompoundTag itemTag = new CompoundTag();
                 itemTag.putInt("Slot", i);
-                stack.save(player.registryAccess(), itemTag); // 注意：save 需要 provider 参数
-                itemsList.add(itemTag);
+                itemsList.add(stack.save(player.registryAccess(), itemTag)); // 注意：save 需要 provider 参数
             }
         }
 
