@@ -103,6 +103,15 @@ class SoullessMaskTest {
     }
 
     @Test
+    void charlieCountsNoSpeedOfASwordInTheOffHand() {
+        Kit k = new Kit();
+        k.wearMask(NAME_HANNK);
+        k.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
+        k.game.tick(40);
+        assertEquals(1.0, k.value(Attributes.ATTACK_DAMAGE), 1e-9);
+    }
+
+    @Test
     void deltaBreadSpendsAllHungerOnHealthThenFeedsAsUsualDuringTheCooldown() {
         Kit k = new Kit();
         k.wearMask(NAME_CHOUJIAO);

@@ -163,7 +163,7 @@ public class SoullessHannkHandler {
             if (item.isEmpty()) continue;
             ItemAttributeModifiers modifiers = item.getAttributeModifiers();
             for (ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
-                if (!entry.attribute().is(Attributes.ATTACK_SPEED)) continue;
+                if (!entry.attribute().is(Attributes.ATTACK_SPEED) || !entry.slot().test(slot)) continue;
                 // Raw amounts are summed whatever each modifier's operation.
                 total += entry.modifier().amount();
             }
