@@ -193,6 +193,15 @@ class SoullessMaskTest {
     }
 
     @Test
+    void hotelRegenerationHeals() {
+        Kit k = new Kit();
+        k.wearMask(NAME_BAIGE);
+        k.player.setHealth(10);
+        k.game.tick(200);
+        assertEquals(14.0F, k.player.getHealth()); // one every 50 ticks, as level I does
+    }
+
+    @Test
     void indiaStrengthensBelowThirtyPercentAndMayCheatDeath() {
         for (int tries = 0; ; tries++) { // a lethal hit is survived three times in four
             assertTrue(tries < 40);

@@ -67,8 +67,9 @@ public class SoullessBaigeHandler {
     }
 
     /**
-     * Regeneration lasts 120 ticks and is refreshed every 20, so it never runs out while the mask
-     * is worn. Amplifier 0 is level I; it has no particles but shows an icon.
+     * Regeneration lasts 120 ticks and is renewed once 20 or fewer are left, so it never runs out
+     * while the mask is worn and counts down through 100 and 50, where level I heals. Amplifier 0
+     * is level I; it has no particles but shows an icon.
      */
     private static void applyEffects(ServerPlayer player) {
         // 护甲加成
@@ -87,7 +88,10 @@ public class SoullessBaigeHandler {
         }
 
         // 再生一
-        player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 120, 0, false, false, true));
+        MobEffectInstance regen = player.getEffect(MobEffects.REGENERATION);
+        if (regen == null || regen.getDuration() <= 20) {
+            player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 120, 0, false, false, true));
+        }
     }
 
     private static void removeEffects(ServerPlayer player) {
