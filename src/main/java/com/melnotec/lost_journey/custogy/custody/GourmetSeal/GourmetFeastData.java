@@ -33,7 +33,7 @@ public class GourmetFeastData extends SimpleJsonResourceReloadListener {
 
     public GourmetFeastData() {
         // Reads every JSON file under the "custody" folder of each data namespace. Files that are
-        // not objects, or that have no "dishes" key, are skipped.
+        // not objects, or that have no "dishes" array, are skipped.
         super(GSON, "custody");
     }
 
@@ -47,7 +47,7 @@ public class GourmetFeastData extends SimpleJsonResourceReloadListener {
             if (!json.isJsonObject()) continue;
 
             var root = json.getAsJsonObject();
-            if (!root.has("dishes")) continue;
+            if (!root.has("dishes") || !root.get("dishes").isJsonArray()) continue;
 
             var array = root.getAsJsonArray("dishes");
             for (var elem : array) {

@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -171,6 +172,8 @@ public class GourmetSealHandler {
         held.shrink(1);
         player.setItemInHand(event.getHand(),
                 held.isEmpty() ? ItemStack.EMPTY : held);
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
 
         player.level().playSound(null, player.blockPosition(),
                 SoundEvents.GENERIC_EAT, SoundSource.PLAYERS, 1.0F, 1.0F);
