@@ -18,7 +18,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.registries.DataPackRegistryEvent;
 
-@EventBusSubscriber(modid = "lost_journey")
+@EventBusSubscriber(modid = "lost_journey", bus = EventBusSubscriber.Bus.MOD)
 public record Raiddata(
         ResourceLocation id,
         String name,

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 /**
  * 注册模组的其他额外属性，如生命窃取、治疗量加成、经验加成等等
  */
-@EventBusSubscriber(modid = "lost_journey")
+@EventBusSubscriber(modid = "lost_journey", bus = EventBusSubscriber.Bus.MOD)
 public class ModAttributes {
 
     /**

@@ -13,4 +13,9 @@ public @interface EventBusSubscriber {
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
     String modid() default "";
+
+    /** The loader routes each listener by its event type, so MOD and GAME say no more than the type does. */
+    Bus bus() default Bus.GAME;
+
+    enum Bus { GAME, MOD }
 }

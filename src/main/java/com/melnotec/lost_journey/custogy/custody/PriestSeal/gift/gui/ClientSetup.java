@@ -12,7 +12,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 /**
  * Client only, because screens exist only on the client.
  */
-@EventBusSubscriber(modid = "lost_journey", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "lost_journey", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ClientSetup {
 
     @SubscribeEvent
