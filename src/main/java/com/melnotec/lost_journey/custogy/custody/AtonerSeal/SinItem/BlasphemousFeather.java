@@ -44,7 +44,7 @@ public class BlasphemousFeather extends Item implements ICurioItem {
 
     private static CompoundTag getTag(ItemStack stack) {
         // copyTag returns a copy, so edits to the result do not reach the stack.
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
 
     public static List<String> getAbsorbedCurses(ItemStack stack) {

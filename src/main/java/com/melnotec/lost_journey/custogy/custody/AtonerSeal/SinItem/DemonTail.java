@@ -44,7 +44,7 @@ public class DemonTail extends Item implements ICurioItem {
     // ===== NBT 工具 =====
 
     private static CompoundTag getTag(ItemStack stack) {
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
 
     /**

@@ -40,7 +40,7 @@ public class MurderDagger extends Item implements ICurioItem {
     // ===== NBT 工具 =====
 
     private static CompoundTag getTag(ItemStack stack) {
-        return ((CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
 
     public static String getAbsorbedCurse(ItemStack stack) {
