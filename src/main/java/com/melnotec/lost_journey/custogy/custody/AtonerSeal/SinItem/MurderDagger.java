@@ -97,8 +97,7 @@ public class MurderDagger extends Item implements ICurioItem {
         public static void onLivingDamage(LivingDamageEvent.Pre event) {
             // getEntity is the entity responsible for the damage, so hits from the player's
             // projectiles count as well as melee.
-            Object direct = event.getSource().getEntity();
-            if (!(direct instanceof ServerPlayer player)) return;
+            if (!(event.getSource().getEntity() instanceof ServerPlayer player)) return;
             if (!(event.getEntity() instanceof LivingEntity target)) return;
             // A player hurting themselves is never executed.
             if (target == player) return;
