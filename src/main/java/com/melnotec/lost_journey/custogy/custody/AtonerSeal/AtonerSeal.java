@@ -10,6 +10,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -207,10 +208,9 @@ public class AtonerSeal extends Item implements ICurioItem {
 
     private static List<String> listFromTag(CompoundTag tag, String key) {
         List<String> list = new ArrayList<>();
-        // 9 is the NBT list type and 8 the string type; a missing key or a wrongly typed entry
-        // yields an empty list.
-        if (tag.contains(key, 9)) { // ListTag
-            net.minecraft.nbt.ListTag listTag = tag.getList(key, 8); // StringTag
+        // A missing key or a wrongly typed entry yields an empty list.
+        if (tag.contains(key, Tag.TAG_LIST)) {
+            net.minecraft.nbt.ListTag listTag = tag.getList(key, Tag.TAG_STRING);
             for (int i = 0; i < listTag.size(); i++) {
                 list.add(listTag.getString(i));
             }

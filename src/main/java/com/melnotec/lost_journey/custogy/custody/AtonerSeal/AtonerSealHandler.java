@@ -25,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -353,10 +354,9 @@ public class AtonerSealHandler {
         if (tag.contains("absorbed_curse")) {
             result.add(tag.getString("absorbed_curse"));
         }
-        // 9 and 8 are the NBT type ids for list and string. A list with any other element type
-        // reads as empty.
-        if (tag.contains("absorbed_curses", 9)) {
-            ListTag listTag = tag.getList("absorbed_curses", 8);
+        // A list with any other element type reads as empty.
+        if (tag.contains("absorbed_curses", Tag.TAG_LIST)) {
+            ListTag listTag = tag.getList("absorbed_curses", Tag.TAG_STRING);
             for (int i = 0; i < listTag.size(); i++) result.add(listTag.getString(i));
         }
         return result;

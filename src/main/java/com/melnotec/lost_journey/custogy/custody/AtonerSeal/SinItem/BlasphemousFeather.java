@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,10 +51,9 @@ public class BlasphemousFeather extends Item implements ICurioItem {
     public static List<String> getAbsorbedCurses(ItemStack stack) {
         List<String> list = new ArrayList<>();
         CompoundTag tag = getTag(stack);
-        // 9 is the NBT list type and 8 the string type. A missing key, or one holding another
-        // type, yields an empty list.
-        if (tag.contains(KEY_ABSORBED_CURSES, 9)) {
-            ListTag listTag = tag.getList(KEY_ABSORBED_CURSES, 8);
+        // A missing key, or one holding another type, yields an empty list.
+        if (tag.contains(KEY_ABSORBED_CURSES, Tag.TAG_LIST)) {
+            ListTag listTag = tag.getList(KEY_ABSORBED_CURSES, Tag.TAG_STRING);
             for (int i = 0; i < listTag.size(); i++) list.add(listTag.getString(i));
         }
         return list;
