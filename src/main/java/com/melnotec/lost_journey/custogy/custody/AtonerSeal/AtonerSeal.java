@@ -260,7 +260,7 @@ public class AtonerSeal extends Item implements ICurioItem {
 
         int capacity = SealCapacityUtil.getCapacity(stack);
         // Awakening happens at a capacity of 1000 or more; below that the tick does nothing.
-        if (capacity >= 1000) {
+        if (capacity >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             SealCapacityUtil.playAchievementSound(player);
             AtonerSealHandler.refreshAllEffects(player, stack);

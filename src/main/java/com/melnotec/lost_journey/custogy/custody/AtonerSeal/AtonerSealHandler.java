@@ -540,7 +540,7 @@ public class AtonerSealHandler {
 
         // Forces awakening before the refresh, so awakened values such as the 1.25 life multiplier
         // and the +1 amplifier take effect at once.
-        SealCapacityUtil.forceAwaken(seal, "atoner_awakened");
+        SealCapacityUtil.forceAwaken(seal, AtonerSeal.KEY_AWAKENED);
         SealCapacityUtil.playAchievementSound(player);
         player.displayClientMessage(
                 Component.literal("§6[指令] 赎罪者封印觉醒已完成。"),

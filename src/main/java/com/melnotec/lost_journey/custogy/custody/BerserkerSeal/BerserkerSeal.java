@@ -167,7 +167,7 @@ public class BerserkerSeal extends Item implements ICurioItem {
         int capacity = SealCapacityUtil.getCapacity(stack);
         // Awakening triggers once, at capacity 1000 or more. The isAwakened check stops the
         // bonuses and sound from repeating every second.
-        if (capacity >= 1000 && !isAwakened(stack)) {
+        if (capacity >= SealCapacityUtil.CAPACITY_THRESHOLD && !isAwakened(stack)) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             BerserkerSealHandler.applyAwakeningBonuses(player);
             playCompleteSound(player);

@@ -93,7 +93,7 @@ public class CollectorSeal extends Item implements ICurioItem {
         initializeIfNeeded(stack);
 
         // 觉醒判定
-        if (!isAwakened(stack) && getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             // Runs once: after the flag is set, the isAwakened check skips this block, so the
             // sound plays a single time. Creation slots go to 2 right away instead of waiting for
             // a re-equip.

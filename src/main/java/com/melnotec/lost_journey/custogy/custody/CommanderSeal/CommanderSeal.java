@@ -187,7 +187,7 @@ public class CommanderSeal extends Item implements ICurioItem {
         initializeIfNeeded(stack);
 
         // 觉醒判定
-        if (!isAwakened(stack) && getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             // Unlike the collector seal, this only sets the flag and plays the sound. The
             // isAwakened check keeps it from repeating.
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
