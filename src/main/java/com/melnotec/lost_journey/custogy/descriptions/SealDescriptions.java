@@ -393,11 +393,11 @@ public final class SealDescriptions {
         int capacity = CollectorSeal.getCapacity(stack);
         boolean awakened = CollectorSeal.isAwakened(stack);
 
-        int custodyCount = CollectorSealHandler.getStoredCount(stack, "stored_custody");
-        int cropCount = CollectorSealHandler.getStoredCount(stack, "stored_crop");
-        int sinCount = CollectorSealHandler.getStoredCount(stack, "stored_sin");
-        int bookCount = CollectorSealHandler.getStoredCount(stack, "stored_book");
-        int maskCount = CollectorSealHandler.getStoredCount(stack, "stored_mask");
+        int custodyCount = CollectorSealHandler.getStoredCount(stack, CollectorSealHandler.NBT_CUSTODY_COUNT);
+        int cropCount = CollectorSealHandler.getStoredCount(stack, CollectorSealHandler.NBT_CROP_COUNT);
+        int sinCount = CollectorSealHandler.getStoredCount(stack, CollectorSealHandler.NBT_SIN_COUNT);
+        int bookCount = CollectorSealHandler.getStoredCount(stack, CollectorSealHandler.NBT_BOOK_COUNT);
+        int maskCount = CollectorSealHandler.getStoredCount(stack, CollectorSealHandler.NBT_MASK_COUNT);
 
         double mul = awakened ? 2.0 : 1.0;
 
