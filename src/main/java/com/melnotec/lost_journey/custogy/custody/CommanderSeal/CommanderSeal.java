@@ -133,7 +133,7 @@ public class CommanderSeal extends Item implements ICurioItem {
             attr.removeModifier(ARMOR_PEN_ID);
             attr.addTransientModifier(new AttributeModifier(
                     ARMOR_PEN_ID,
-                    (double) getArmorPenetration(stack),
+                    getArmorPenetration(stack),
                     AttributeModifier.Operation.ADD_VALUE
             ));
         }
