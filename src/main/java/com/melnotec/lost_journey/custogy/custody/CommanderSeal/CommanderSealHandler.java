@@ -198,8 +198,8 @@ public class CommanderSealHandler {
         if (CommanderSeal.isAwakened(seal)) return;
         
         // Adaptation is raised to at least 20 and never lowered.
-        if (CommanderSeal.getAdaptation(seal) < 20) {
-            CommanderSeal.setAdaptation(seal, 20);
+        if (CommanderSeal.getAdaptation(seal) < CommanderSeal.ADAPTATION_THRESHOLD) {
+            CommanderSeal.setAdaptation(seal, CommanderSeal.ADAPTATION_THRESHOLD);
         }
         
         CommanderSeal.forceAwaken(seal);
