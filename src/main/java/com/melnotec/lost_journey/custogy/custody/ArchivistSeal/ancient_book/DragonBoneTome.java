@@ -71,10 +71,10 @@ public class DragonBoneTome extends Item implements ICurioItem {
      */
     public static double addStoredDamage(ItemStack stack, float actualDamage) {
         CompoundTag tag = getTag(stack);
-        double v = tag.getDouble(KEY_STORED) + (actualDamage * STORE_RATIO);
-        tag.putDouble(KEY_STORED, v);
+        double total = tag.getDouble(KEY_STORED) + (actualDamage * STORE_RATIO);
+        tag.putDouble(KEY_STORED, total);
         saveTag(stack, tag);
-        return v;
+        return total;
     }
 
     public static void resetStoredDamage(ItemStack stack) {

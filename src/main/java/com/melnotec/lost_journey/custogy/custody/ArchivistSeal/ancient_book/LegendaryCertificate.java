@@ -79,8 +79,8 @@ public class LegendaryCertificate extends Item implements ICurioItem {
      */
     public static void addAttack(ItemStack stack) {
         CompoundTag tag = getTag(stack);
-        double v = tag.getDouble(KEY_ATTACK) + PER_LEVEL_ATTACK;
-        tag.putDouble(KEY_ATTACK, v);
+        double attack = tag.getDouble(KEY_ATTACK) + PER_LEVEL_ATTACK;
+        tag.putDouble(KEY_ATTACK, attack);
         saveTag(stack, tag);
     }
 

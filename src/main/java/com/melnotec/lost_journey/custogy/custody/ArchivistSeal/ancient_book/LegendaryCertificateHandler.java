@@ -49,14 +49,14 @@ public class LegendaryCertificateHandler {
         }
 
         // 生命吸取：10 攻击 = 1 点，上限 2
-        AttributeInstance life = player.getAttribute(ModAttributes.LIFESTEAL);
-        if (life != null) {
-            life.removeModifier(LegendaryCertificate.LIFESTEAL_MOD_ID);
+        AttributeInstance lifestealAttr = player.getAttribute(ModAttributes.LIFESTEAL);
+        if (lifestealAttr != null) {
+            lifestealAttr.removeModifier(LegendaryCertificate.LIFESTEAL_MOD_ID);
             // One lifesteal per 10 attack, capped at 2. For example, 10 levels give 15 attack and
             // 1.5 lifesteal. The cap is reached at 20 attack (14 levels give 21).
             double lifesteal = Math.min(attack / 10.0d, 2.0d);
             if (lifesteal > 0.0d) {
-                life.addPermanentModifier(new AttributeModifier(
+                lifestealAttr.addPermanentModifier(new AttributeModifier(
                         LegendaryCertificate.LIFESTEAL_MOD_ID,
                         lifesteal,
                         AttributeModifier.Operation.ADD_VALUE
@@ -69,8 +69,8 @@ public class LegendaryCertificateHandler {
         AttributeInstance atk = player.getAttribute(Attributes.ATTACK_DAMAGE);
         if (atk != null) atk.removeModifier(LegendaryCertificate.ATTACK_MOD_ID);
 
-        AttributeInstance life = player.getAttribute(ModAttributes.LIFESTEAL);
-        if (life != null) life.removeModifier(LegendaryCertificate.LIFESTEAL_MOD_ID);
+        AttributeInstance lifestealAttr = player.getAttribute(ModAttributes.LIFESTEAL);
+        if (lifestealAttr != null) lifestealAttr.removeModifier(LegendaryCertificate.LIFESTEAL_MOD_ID);
     }
 
     @SubscribeEvent
