@@ -51,7 +51,7 @@ public final class AncientBookDescriptions {
         double stored = DragonBoneTome.getStoredDamage(stack);
         // Percentage is capped at 100 and truncated, so a stored 150 shows 50% and a stored 450
         // shows 150/300 but only 100%.
-        int pct = (int) Math.min((stored / 300.0) * 100.0, 100.0);
+        int pct = (int) Math.min((stored / DragonBoneTome.THRESHOLD) * 100.0, 100.0);
 
         tooltips.add(Component.literal("§b存储伤害：§e" + (int) stored + "§7/§e300 §7（" + pct + "%）"));
         tooltips.add(Component.literal("§6龙鳞守护§7：受到伤害时存储§e20%§7的实际伤害"));
