@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -129,7 +130,7 @@ public class CultivatorSeal extends Item implements ICurioItem {
     public static Set<String> getDiscoveredCrops(ItemStack stack) {
         Set<String> set = new HashSet<>();
         // Type 8 is the NBT string tag type. Entries of any other type are not read.
-        ListTag list = getTag(stack).getList(KEY_CROPS_SET, 8);
+        ListTag list = getTag(stack).getList(KEY_CROPS_SET, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             set.add(list.getString(i));
         }
@@ -141,7 +142,7 @@ public class CultivatorSeal extends Item implements ICurioItem {
      */
     public static boolean tryAddCrop(ItemStack stack, String cropId) {
         CompoundTag tag = getTag(stack);
-        ListTag list = tag.getList(KEY_CROPS_SET, 8);
+        ListTag list = tag.getList(KEY_CROPS_SET, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(cropId)) return false;
         }
@@ -218,7 +219,7 @@ public class CultivatorSeal extends Item implements ICurioItem {
             if (isAwakened(stack)) return;
             // At a capacity of 1000 or more, the seal is marked awakened and gets 20 extra
             // cultivation value.
-            if (SealCapacityUtil.getCapacity(stack) >= 1000) {
+            if (SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
                 SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
                 CompoundTag tag = getTag(stack);
                 tag.putInt(KEY_AWAKENED_EXTRA, 20);
