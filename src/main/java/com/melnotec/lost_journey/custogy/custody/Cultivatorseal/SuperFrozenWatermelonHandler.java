@@ -35,12 +35,12 @@ public class SuperFrozenWatermelonHandler {
         if (!event.getSource().is(DamageTypes.FREEZE)) return;
 
         // 在饰品栏中查找超级冰镇西瓜
-        Optional<ItemStack> opt = findWatermelon(player);
+        Optional<ItemStack> watermelonOpt = findWatermelon(player);
 
-        if (opt.isEmpty()) return;
+        if (watermelonOpt.isEmpty()) return;
 
         // Quality outside 1 to 3 maps to no reduction and returns early below.
-        int quality = ModCompat.getFoodQuality(opt.get());
+        int quality = ModCompat.getFoodQuality(watermelonOpt.get());
         double reduction = switch (quality) {
             case 1 -> 0.20;  // 铁品：冰冻伤害减少20%
             case 2 -> 0.30;  // 金品：冰冻伤害减少30%
