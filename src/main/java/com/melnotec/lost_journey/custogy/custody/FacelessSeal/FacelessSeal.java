@@ -83,7 +83,7 @@ public class FacelessSeal extends Item implements ICurioItem {
         int currentValue = SealCapacityUtil.getCapacity(stack);
         // Checking the flag first makes awakening fire once. Later ticks at 1000 or more capacity
         // repeat neither the slot update nor the sound.
-        if (currentValue >= 1000 && !isAwakened(stack)) {
+        if (currentValue >= SealCapacityUtil.CAPACITY_THRESHOLD && !isAwakened(stack)) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             // Called after the flag is set, so the mask bonus goes from 2 slots to 4.
             FacelessSealHandler.updateMaskSlots(player, stack);

@@ -291,7 +291,7 @@ public class GourmetSeal extends Item implements ICurioItem {
 
         int capacity = SealCapacityUtil.getCapacity(stack);
         // Awakening is one-way. This code only ever sets the flag, here or in forceAwaken.
-        if (capacity >= 1000 && !isAwakened(stack)) {
+        if (capacity >= SealCapacityUtil.CAPACITY_THRESHOLD && !isAwakened(stack)) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             SealCapacityUtil.playAchievementSound(player);
         }

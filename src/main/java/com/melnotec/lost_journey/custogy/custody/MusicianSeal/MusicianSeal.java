@@ -169,7 +169,7 @@ public class MusicianSeal extends Item implements ICurioItem {
     public void curioTick(SlotContext slotContext, ItemStack stack) {
         // One-way here: nothing in this class clears the awakened flag. At 20 capacity per record
         // fed, 50 records reach 1000.
-        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
         }
     }
