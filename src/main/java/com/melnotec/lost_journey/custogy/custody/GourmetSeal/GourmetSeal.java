@@ -10,6 +10,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -140,7 +141,7 @@ public class GourmetSeal extends Item implements ICurioItem {
     public static List<DishEntry> getFeastDishes(ItemStack stack) {
         List<DishEntry> list = new ArrayList<>();
         // Type 10 is compound. A stored list with a different element type reads back as empty.
-        ListTag tagList = getTag(stack).getList(KEY_FEAST_DISHES, 10); // TAG_COMPOUND
+        ListTag tagList = getTag(stack).getList(KEY_FEAST_DISHES, Tag.TAG_COMPOUND);
         for (int i = 0; i < tagList.size(); i++) {
             CompoundTag tag = tagList.getCompound(i);
             list.add(new DishEntry(tag.getString("id"), tag.getString("name")));
@@ -168,7 +169,7 @@ public class GourmetSeal extends Item implements ICurioItem {
     public static List<String> getEatenDishes(ItemStack stack) {
         List<String> list = new ArrayList<>();
         // Type 8 is string. Same rule: a list of another type reads as empty.
-        ListTag tagList = getTag(stack).getList(KEY_EATEN_DISHES, 8); // TAG_STRING
+        ListTag tagList = getTag(stack).getList(KEY_EATEN_DISHES, Tag.TAG_STRING);
         for (int i = 0; i < tagList.size(); i++) {
             list.add(tagList.getString(i));
         }
@@ -182,7 +183,7 @@ public class GourmetSeal extends Item implements ICurioItem {
     public static boolean addEatenDish(ItemStack stack, String dishId) {
         List<String> current = getEatenDishes(stack);
         if (current.contains(dishId)) return false;
-        ListTag list = getTag(stack).getList(KEY_EATEN_DISHES, 8);
+        ListTag list = getTag(stack).getList(KEY_EATEN_DISHES, Tag.TAG_STRING);
         list.add(StringTag.valueOf(dishId));
         CompoundTag tag = getTag(stack);
         tag.put(KEY_EATEN_DISHES, list);

@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -90,7 +91,7 @@ public class MusicianSeal extends Item implements ICurioItem {
         CompoundTag tag = getTag(stack);
         if (tag.contains(KEY_EATEN_DISCS)) {
             // Type 8 is the NBT string tag, so entries of any other type are not read.
-            var list = tag.getList(KEY_EATEN_DISCS, 8);
+            var list = tag.getList(KEY_EATEN_DISCS, Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 eaten.add(list.getString(i));
             }
