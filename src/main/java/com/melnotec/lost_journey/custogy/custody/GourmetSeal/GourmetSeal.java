@@ -229,9 +229,9 @@ public class GourmetSeal extends Item implements ICurioItem {
      * Callers pass a System.currentTimeMillis-based value, matching the comparisons in curioTick
      * and triggerFeastOnEquip.
      */
-    public static void setFeastCooldownEnd(ItemStack stack, long endTick) {
+    public static void setFeastCooldownEnd(ItemStack stack, long endMillis) {
         CompoundTag tag = getTag(stack);
-        tag.putLong(KEY_FEAST_COOLDOWN, endTick);
+        tag.putLong(KEY_FEAST_COOLDOWN, endMillis);
         saveTag(stack, tag);
     }
 
