@@ -9,12 +9,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -57,8 +55,7 @@ public class MusicianSealHandler {
         SealCapacityUtil.addCapacity(seal, 20);
         held.shrink(1);
 
-        FoodData foodData = player.getFoodData();
-        foodData.eat(2, 0.6F);
+        player.getFoodData().eat(2, 0.6F);
 
         int points = MusicianSeal.getPerformancePoints(seal);
         // Heals by all points collected, not only the new one. For example, 5 points heal 15 when
@@ -73,8 +70,7 @@ public class MusicianSealHandler {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        Player entity = event.getEntity();
-        if (!(entity instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
         // Runs once every 20 ticks, about once per second.
         if (player.tickCount % 20 != 0) return;
@@ -107,8 +103,7 @@ public class MusicianSealHandler {
 
     @SubscribeEvent
     public static void onCurioChange(CurioChangeEvent event) {
-        LivingEntity entity = event.getEntity();
-        if (!(entity instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (player.level().isClientSide) return;
 
         if (event.getFrom().getItem() instanceof MusicianSeal
