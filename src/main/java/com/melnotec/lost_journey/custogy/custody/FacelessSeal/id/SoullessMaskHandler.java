@@ -83,7 +83,7 @@ public class SoullessMaskHandler {
         if (mask == null || mask.isEmpty()) return;
 
         // With ADD_MULTIPLIED_BASE, -0.30 cuts max health by 30% of base, e.g. 20 becomes 14.
-        double reduction = 0.30;
+        double reduction = SoullessMask.REDUCTION_BASE;
         double convertValue = SoullessMask.calcConvertValue(reduction);
 
         AttributeInstance healthAttr = player.getAttribute(Attributes.MAX_HEALTH);
