@@ -125,7 +125,7 @@ public class NecromancerSeal extends Item implements ICurioItem {
         initializeIfNeeded(stack);
 
         // 检查觉醒：当储存量达到 1000 时觉醒
-        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             // Once marked, isAwakened is true for this stack, so the sound and the refresh happen
             // only once.
             markAwakened(stack);

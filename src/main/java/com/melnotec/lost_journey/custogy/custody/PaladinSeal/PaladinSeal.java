@@ -164,7 +164,7 @@ public class PaladinSeal extends Item implements ICurioItem {
 
         // The awakened check comes first, so crossing 1000 marks the seal and plays the sound only
         // once.
-        if (!isAwakened(stack) && getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             SealCapacityUtil.playAchievementSound(player);
         }

@@ -205,7 +205,7 @@ public class PriestSeal extends Item implements ICurioItem {
         if (isAwakened(stack)) return;
 
         // 检查功绩阈值：1000 广义功绩
-        if (SealCapacityUtil.getCapacity(stack) >= 1000) {
+        if (SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             // The seal is marked awakened before the refresh so effects and gifts are rebuilt for
             // the awakened state.
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);

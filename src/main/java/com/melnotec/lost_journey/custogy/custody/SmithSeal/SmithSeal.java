@@ -260,7 +260,7 @@ public class SmithSeal extends Item implements ICurioItem {
         if (player.tickCount % 20 != 0) return;
 
         // 检查觉醒（封印容量达到1000）
-        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= 1000) {
+        if (!isAwakened(stack) && SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD) {
             // Awakening happens once; after the flag is set, this block no longer runs. The level
             // is worked out again (it was capped at 6) and attributes refreshed, so level 7 applies.
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);

@@ -235,7 +235,7 @@ public class witcherseal extends Item implements ICurioItem {
 
         // Happens once per stack. The modifier is added here because onEquip ran before the seal
         // was awakened.
-        if (SealCapacityUtil.getCapacity(stack) >= 1000 && !SealCapacityUtil.isAwakened(stack, KEY_AWAKENED)) {
+        if (SealCapacityUtil.getCapacity(stack) >= SealCapacityUtil.CAPACITY_THRESHOLD && !SealCapacityUtil.isAwakened(stack, KEY_AWAKENED)) {
             SealCapacityUtil.markAwakened(stack, KEY_AWAKENED);
             SealCapacityUtil.playAchievementSound((ServerPlayer) player);
 
