@@ -249,7 +249,7 @@ public class PriestSealHandler {
         ItemStack seal = sealOpt.get();
 
         PriestSeal.initializeIfNeeded(seal);
-        SealCapacityUtil.forceAwaken(seal, "priest_awakened");
+        SealCapacityUtil.forceAwaken(seal, PriestSeal.KEY_AWAKENED);
 
         String faction = PriestSeal.getLastFaction(seal);
         // An empty last faction falls back to holy, so awakening always has a target faction.

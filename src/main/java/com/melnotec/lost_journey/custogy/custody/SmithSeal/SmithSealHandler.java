@@ -244,7 +244,7 @@ public class SmithSealHandler {
         if (seal == null) return;
 
         SmithSeal.initializeIfNeeded(seal);
-        SealCapacityUtil.forceAwaken(seal, "smith_awakened");
+        SealCapacityUtil.forceAwaken(seal, SmithSeal.KEY_AWAKENED);
         SealCapacityUtil.playAchievementSound(player);
         player.displayClientMessage(Component.literal("§6[指令] 锻造者封印觉醒已完成。"), true);
 

@@ -182,7 +182,7 @@ public class WitcherSealHandler {
         // The seal is initialized before being awakened, so its stored data exists first. Unlike
         // the smith seal, no attributes are refreshed afterwards.
         witcherseal.initializeIfNeeded(seal);
-        SealCapacityUtil.forceAwaken(seal, "witcher_awakened");
+        SealCapacityUtil.forceAwaken(seal, witcherseal.KEY_AWAKENED);
         SealCapacityUtil.playAchievementSound(player);
         player.displayClientMessage(Component.literal("§6[指令] 赏金猎人封印觉醒已完成。"), true);
     }
