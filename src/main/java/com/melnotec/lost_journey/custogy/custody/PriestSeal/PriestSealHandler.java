@@ -206,7 +206,7 @@ public class PriestSealHandler {
         if (faction.equals("blaze")) {
             // Faith is capped at 80. Faith 30 gives -0.30 of base burning time (70% left). Faith
             // 80 or more leaves 20%.
-            double pct = (double) Math.min(faith, 80) / 100.0;
+            double pct = Math.min(faith, 80) / 100.0;
             AttributeInstance attr = player.getAttribute(Attributes.BURNING_TIME);
             if (attr != null) {
                 attr.addPermanentModifier(new AttributeModifier(
