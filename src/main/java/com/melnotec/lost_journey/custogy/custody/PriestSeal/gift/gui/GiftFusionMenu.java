@@ -327,7 +327,7 @@ public class GiftFusionMenu extends AbstractContainerMenu {
     public ItemStack quickMoveStack(Player player, int index) {
         // Shift-clicking the equip slot absorbs the side slots before the item is moved out.
         if (index == EQUIP_SLOT && player instanceof ServerPlayer sp) {
-            Slot slot = this.slots.get(0);
+            Slot slot = this.slots.get(EQUIP_SLOT);
             if (slot.hasItem()) {
                 ItemStack equipStack = slot.getItem();
                 if (equipStack.getItem() instanceof NecromancerStaffItem) {
