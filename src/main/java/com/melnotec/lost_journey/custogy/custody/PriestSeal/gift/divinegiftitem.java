@@ -103,8 +103,8 @@ public class divinegiftitem {
         if (idx < 0 || idx >= GIFT_VALUES.length) return 0f;
         // Any type other than TYPE_ENHANCED reads the normal column, e.g. holy_strike with type 7
         // gives 0.35, with type 1 gives 1.05.
-        int t = (type == TYPE_ENHANCED) ? 1 : 0;
-        return GIFT_VALUES[idx][t];
+        int column = (type == TYPE_ENHANCED) ? 1 : 0;
+        return GIFT_VALUES[idx][column];
     }
 
     public static int getGiftIndex(String giftId) {
