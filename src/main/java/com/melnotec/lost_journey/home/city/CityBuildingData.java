@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -42,7 +43,7 @@ public class CityBuildingData extends SavedData {
         CityBuildingData data = new CityBuildingData();
         // Type 10 selects compound entries. A missing "players" key gives an empty list, so a
         // fresh tag loads with no players.
-        ListTag list = tag.getList("players", 10);
+        ListTag list = tag.getList("players", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag pTag = list.getCompound(i);
             UUID uuid = pTag.getUUID("uuid");

@@ -25,7 +25,7 @@ public class ClientInteractionHandler {
     public static void onKeyInput(net.neoforged.neoforge.client.event.InputEvent.Key event) {
         // Action 1 is a press; repeats (2) and releases (0) are ignored, so holding C sends only
         // one request.
-        if (event.getAction() != 1) return; // GLFW_PRESS
+        if (event.getAction() != GLFW.GLFW_PRESS) return;
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null) return;

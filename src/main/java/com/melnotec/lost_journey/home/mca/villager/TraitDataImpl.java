@@ -7,6 +7,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 /**
@@ -97,7 +98,7 @@ public class TraitDataImpl implements ITraitData, INBTSerializable<CompoundTag> 
         interactedAnimals.clear();
         if (tag.contains("InteractedAnimals")) {
             // 8 is the NBT string tag type; entries of other types are not returned.
-            ListTag list = tag.getList("InteractedAnimals", 8);
+            ListTag list = tag.getList("InteractedAnimals", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 interactedAnimals.add(list.getString(i));
             }
