@@ -78,8 +78,7 @@ public class TraitDataCapability {
         // hasData is checked first because getData attaches a new default instance when none
         // exists.
         if (!entity.hasData(TRAIT_DATA.get())) return null;
-        TraitDataImpl data = entity.getData(TRAIT_DATA.get());
-        return data;
+        return entity.getData(TRAIT_DATA.get());
     }
 
     /**
