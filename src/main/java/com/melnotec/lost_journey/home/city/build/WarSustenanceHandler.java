@@ -29,13 +29,13 @@ public class WarSustenanceHandler {
         CityBuildingData.PlayerCityData cityData = data.get(lordUUID);
         if (cityData == null) return;
 
-        int wsl = cityData.getLevel("war_sustenance");
+        int sustenanceLevel = cityData.getLevel("war_sustenance");
         // Only levels 1–4 have a reward. Any other level gives nothing and also keeps the index
         // inside the table.
-        if (wsl < 1 || wsl > 4) return;
+        if (sustenanceLevel < 1 || sustenanceLevel > 4) return;
 
         final int[] rewards = {0, 10, 20, 40, 100};
-        int reward = rewards[wsl];
+        int reward = rewards[sustenanceLevel];
         // Prosperity has no cap. setDirty makes sure the gain is saved.
         cityData.prosperity += reward;
         data.setDirty();
