@@ -95,7 +95,7 @@ public class Raid {
         this.raidType = raidType;
         this.waves = new ArrayList<>(raidType.waves());
         // The first wave spawns after this 60 tick preparation.
-        this.cooldownTicks = 60;
+        this.cooldownTicks = Raiddata.PREP_TIME;
         // One tactic is chosen per raid and applies to every wave.
         this.selectedTactic = raidType.getRandomTactic(level.random);
         this.commanderMode = commanderMode;
@@ -243,7 +243,7 @@ public class Raid {
                     scheduleCleanup();
                 } else if (aliveMobs.isEmpty()) {
                     phase = Phase.COOLDOWN;
-                    cooldownTicks = 60;
+                    cooldownTicks = Raiddata.WAVE_INTERVAL;
                     hideBossBar();
                 }
             }
