@@ -81,7 +81,7 @@ public class BadOmenRaidHandler {
      */
     private static void startCustomRaid(ServerPlayer player, ServerLevel level) {
         // 从注册表中获取所有 ILLAGER 类型的袭击
-        Registry<Raiddata> registry = (Registry<Raiddata>) level.getServer()
+        Registry<Raiddata> registry = level.getServer()
                 .registryAccess()
                 .registry(Raiddata.REGISTRY_KEY)
                 .orElse(null);

@@ -48,7 +48,7 @@ public class RaidSummonHandler {
 
         int worldLevel = WorldDifficultyData.get(level).getDifficultyLevel();
 
-        Registry<Raiddata> registry = (Registry<Raiddata>) level.getServer()
+        Registry<Raiddata> registry = level.getServer()
                 .registryAccess()
                 .registry(Raiddata.REGISTRY_KEY)
                 .orElse(null);
