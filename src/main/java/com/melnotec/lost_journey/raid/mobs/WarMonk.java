@@ -197,12 +197,12 @@ public class WarMonk extends AbstractIllager implements GeoEntity, VillageCenter
             float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE);
             // The hurt result is returned as is. The kill heal needs both a landed hit and a
             // target that is no longer alive.
-            boolean killed = target.hurt(this.damageSources().mobAttack(this), damage);
-            if (killed && !target.isAlive()) {
+            boolean landed = target.hurt(this.damageSources().mobAttack(this), damage);
+            if (landed && !target.isAlive()) {
                 level().broadcastEntityEvent(this, KILL_EVENT);
                 healOnKill();
             }
-            return killed;
+            return landed;
         }
         return true;
     }
