@@ -31,7 +31,7 @@ public class RaidTactics {
     private static final ResourceLocation STEEL_ARRAY_ARMOR_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "steel_array_armor");
     private static final ResourceLocation GOLEM_SLAYER_ATTACK_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "golem_slayer_attack");
     private static final ResourceLocation ALL_OR_NOTHING_HEALTH_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "aon_health");
-    private static final ResourceLocation ALL_OR_NOTHING_ATTACK_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "aon_attack"); // 🔧 预先定义攻击ID
+    private static final ResourceLocation ALL_OR_NOTHING_ATTACK_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "aon_attack");
     private static final ResourceLocation WAR_BEAST_HEALTH_ID = ResourceLocation.fromNamespaceAndPath("lost_journey", "war_beast_health");
 
     /**
