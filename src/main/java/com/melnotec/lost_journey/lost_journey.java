@@ -434,7 +434,7 @@ public class lost_journey {
         NIGHT_SOUL_LAN = BLOCKS.register("night_soul_lan", NightSoulLanBlock::new);
         // The supplier is only evaluated during item registration. Blocks register before items,
         // so NIGHT_SOUL_LAN.get() is resolved by the time this runs.
-        NIGHT_SOUL_LAN_SEEDS = ITEMS.register("night_soul_lan_seeds", () -> new ItemNameBlockItem((Block) NIGHT_SOUL_LAN.get(), new Item.Properties()));
+        NIGHT_SOUL_LAN_SEEDS = ITEMS.register("night_soul_lan_seeds", () -> new ItemNameBlockItem(NIGHT_SOUL_LAN.get(), new Item.Properties()));
         // In this version, saturation is nutrition × modifier × 2, so 3 × 0.6 × 2 gives 3.6
         // saturation.
         NIGHT_SOUL_LAN_FRUIT = ITEMS.register("night_soul_lan_fruit", () -> new Item(new Item.Properties().food((new net.minecraft.world.food.FoodProperties.Builder()).nutrition(3).saturationModifier(0.6F).build())));
@@ -448,18 +448,17 @@ public class lost_journey {
         // goes by the id.
         ELEMENT_BOOK = ITEMS.register("element_book", () -> new SinTome(new Item.Properties()));
         DARK_TOME = ITEMS.register("dark_tome", () -> new DarkTome(new Item.Properties()));
-        // The two ints are the spawn egg's base and spot colours. The cast narrows the entity type
-        // to Mob, which SpawnEggItem requires.
-        GOLEM_DESTROYER_SPAWN_EGG = ITEMS.register("golem_destroyer_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.GOLEM_DESTROYER.get(), 3873339, 12549418, new Item.Properties()));
-        IMPERIAL_VANGUARD_SPAWN_EGG = ITEMS.register("imperial_vanguard_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.IMPERIAL_VANGUARD.get(), 3873339, 12549418, new Item.Properties()));
-        BRUTE_SPAWN_EGG = ITEMS.register("brute_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.BRUTE.get(), 3873339, 12549418, new Item.Properties()));
-        CRUSHER_SPAWN_EGG = ITEMS.register("crusher_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.CRUSHER.get(), 3873339, 12549418, new Item.Properties()));
-        FLAMEBLADE_ASSAILANT_SPAWN_EGG = ITEMS.register("flameblade_assailant_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.FLAMEBLADE_ASSAILANT.get(), 3873339, 12549418, new Item.Properties()));
-        TRANSLOCATOR_SPAWN_EGG = ITEMS.register("translocator_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.TRANSLOCATOR.get(), 3873339, 12549418, new Item.Properties()));
-        WAR_MONK_SPAWN_EGG = ITEMS.register("war_monk_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.WAR_MONK.get(), 3873339, 12549418, new Item.Properties()));
-        FLINTCALLER_SPAWN_EGG = ITEMS.register("flintcaller_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.FLINTCALLER.get(), 3873339, 12549418, new Item.Properties()));
+        // The two ints are the spawn egg's base and spot colours.
+        GOLEM_DESTROYER_SPAWN_EGG = ITEMS.register("golem_destroyer_spawn_egg", () -> new SpawnEggItem(ModEntities.GOLEM_DESTROYER.get(), 3873339, 12549418, new Item.Properties()));
+        IMPERIAL_VANGUARD_SPAWN_EGG = ITEMS.register("imperial_vanguard_spawn_egg", () -> new SpawnEggItem(ModEntities.IMPERIAL_VANGUARD.get(), 3873339, 12549418, new Item.Properties()));
+        BRUTE_SPAWN_EGG = ITEMS.register("brute_spawn_egg", () -> new SpawnEggItem(ModEntities.BRUTE.get(), 3873339, 12549418, new Item.Properties()));
+        CRUSHER_SPAWN_EGG = ITEMS.register("crusher_spawn_egg", () -> new SpawnEggItem(ModEntities.CRUSHER.get(), 3873339, 12549418, new Item.Properties()));
+        FLAMEBLADE_ASSAILANT_SPAWN_EGG = ITEMS.register("flameblade_assailant_spawn_egg", () -> new SpawnEggItem(ModEntities.FLAMEBLADE_ASSAILANT.get(), 3873339, 12549418, new Item.Properties()));
+        TRANSLOCATOR_SPAWN_EGG = ITEMS.register("translocator_spawn_egg", () -> new SpawnEggItem(ModEntities.TRANSLOCATOR.get(), 3873339, 12549418, new Item.Properties()));
+        WAR_MONK_SPAWN_EGG = ITEMS.register("war_monk_spawn_egg", () -> new SpawnEggItem(ModEntities.WAR_MONK.get(), 3873339, 12549418, new Item.Properties()));
+        FLINTCALLER_SPAWN_EGG = ITEMS.register("flintcaller_spawn_egg", () -> new SpawnEggItem(ModEntities.FLINTCALLER.get(), 3873339, 12549418, new Item.Properties()));
         // This egg uses its own hex colour pair. The other eggs above all share one pair.
-        NECROMANCER_SPAWN_EGG = ITEMS.register("necromancer_spawn_egg", () -> new SpawnEggItem((net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.Mob>) ModEntities.NECROMANCER.get(), 0x2F1F3F, 0x6B3FA0, new Item.Properties()));
+        NECROMANCER_SPAWN_EGG = ITEMS.register("necromancer_spawn_egg", () -> new SpawnEggItem(ModEntities.NECROMANCER.get(), 0x2F1F3F, 0x6B3FA0, new Item.Properties()));
         MUSICIAN_SEAL = ITEMS.register("musician_seal", () -> new MusicianSeal(new Item.Properties()));
         ATONER_SEAL = ITEMS.register("atoner_seal", () -> new AtonerSeal(new Item.Properties()));
         WITCHER_SEAL = ITEMS.register("witcher_seal", () -> new witcherseal(new Item.Properties()));
