@@ -6,7 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.GameRules;
@@ -54,7 +53,7 @@ public class KeepInventoryEnforcer {
             // MobEffectInstance takes a holder, so the mod effect is wrapped from the registry. It
             // has the same 60 seconds and level V as weakness.
             player.addEffect(new MobEffectInstance(
-                    BuiltInRegistries.MOB_EFFECT.wrapAsHolder((MobEffect) ModEffects.AGING.get()),
+                    BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGING.get()),
                     1200, 4, false, true, true));
         }
     }
