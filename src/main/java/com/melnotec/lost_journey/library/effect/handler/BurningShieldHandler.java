@@ -38,11 +38,11 @@ public class BurningShieldHandler {
         int level = shieldEffect.getAmplifier() + 1;
         float shieldDamage = getShieldDamage(level);
 
-        boolean killed = attacker.hurt(player.damageSources().magic(), shieldDamage);
+        boolean landed = attacker.hurt(player.damageSources().magic(), shieldDamage);
 
         // hurt reports whether the damage landed, so the 5% heal (1.0 at 20 max health) also needs
         // the attacker dead: only a kill heals.
-        if (killed && !attacker.isAlive()) {
+        if (landed && !attacker.isAlive()) {
             float healAmount = player.getMaxHealth() * 0.05f;
             player.heal(healAmount);
         }
