@@ -27,14 +27,14 @@ public class ArmorPenetrationHandler {
         // armorUsed 10, influences 2.5 and 8, so the multiplier is (25-8)/25 = 0.68.
         float armorUsed = Math.min(damage, armor);
         // Both terms are capped at 20, so the multiplier never drops below 0.2.
-        float torghastInfluence = Math.min(armorUsed / 4.0F, 20.0F);
+        float quarterArmorInfluence = Math.min(armorUsed / 4.0F, 20.0F);
         // This is negative whenever armorUsed is below damage/5. The max below then picks the
         // quarter-armor term, which is never negative for non-negative armor.
-        float chestInfluence = Math.min(armorUsed - (damage / 5.0F), 20.0F);
-        float armorAfterGear = Math.max(torghastInfluence, chestInfluence);
+        float armorMinusDamageInfluence = Math.min(armorUsed - (damage / 5.0F), 20.0F);
+        float computedArmor = Math.max(quarterArmorInfluence, armorMinusDamageInfluence);
         // With armor from 0 upward the result stays in 0.2..1.0. Less armor never gives a smaller
         // multiplier, so the bonus computed from it is not negative.
-        return (25.0F - armorAfterGear) / 25.0F;
+        return (25.0F - computedArmor) / 25.0F;
     }
 
     @SubscribeEvent
