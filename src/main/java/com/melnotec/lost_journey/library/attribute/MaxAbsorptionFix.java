@@ -19,7 +19,7 @@ public class MaxAbsorptionFix {
     /**
      * This id marks the modifier so that apply can detect whether it is already present.
      */
-    private static final ResourceLocation MOD_ID =
+    private static final ResourceLocation MODIFIER_ID =
             ResourceLocation.fromNamespaceAndPath("lost_journey", "max_absorption_fix");
 
     @SubscribeEvent
@@ -47,13 +47,13 @@ public class MaxAbsorptionFix {
 
             // An existing modifier with this id means the flat bonus is already there, and adding
             // it again would be rejected.
-            if (maxAbs.getModifier(MOD_ID) != null) {
+            if (maxAbs.getModifier(MODIFIER_ID) != null) {
                 return;
             }
 
             // Adds a flat 2048 to whatever the base and other modifiers give.
             maxAbs.addPermanentModifier(new AttributeModifier(
-                    MOD_ID,
+                    MODIFIER_ID,
                     2048.0d,
                     AttributeModifier.Operation.ADD_VALUE
             ));
