@@ -235,7 +235,7 @@ public class lost_journey {
                         ItemStack s = handler.getStacks().getStackInSlot(i);
                         // Only non-empty seals below the 1000 cap qualify, so a seal that is
                         // already full is never picked and the charge is never wasted on it.
-                        if (!s.isEmpty() && SealCapacityUtil.getCapacity(s) < 1000) candidates.add(s);
+                        if (!s.isEmpty() && SealCapacityUtil.getCapacity(s) < SealCapacityUtil.CAPACITY_THRESHOLD) candidates.add(s);
                     }
                 })
             );
@@ -254,7 +254,7 @@ public class lost_journey {
             // Cap the result at 1000 rather than always adding 200. Example: a seal at 900 becomes
             // 1000, so only 100 is added; a seal at 300 becomes 500. Because candidates are all
             // below 1000, the amount added is always positive and never more than 200.
-            int after = Math.min(before + 200, 1000);
+            int after = Math.min(before + 200, SealCapacityUtil.CAPACITY_THRESHOLD);
             // Pass the difference, not 200, so addCapacity can never push a seal past the 1000
             // cap.
             SealCapacityUtil.addCapacity(target, after - before);
