@@ -30,7 +30,7 @@ public final class MaskDescriptions {
             // The (int) casts below cut off the fraction without rounding, so 4.9 would show as 4.
             // The same value is shown for both armor and attack because the text describes a 5:5
             // split.
-            double baseV = SoullessMask.calcConvertValue(0.3);
+            double baseV = SoullessMask.calcConvertValue(SoullessMask.REDUCTION_BASE);
             tooltips.add(Component.literal(""));
             tooltips.add(Component.literal("§7减少最大生命值 §c30% §7，被扣除的部分"));
             tooltips.add(Component.literal("§75:5平均分配给 §b护甲 §7和 §c攻击力"));

@@ -172,7 +172,7 @@ public class CultivatorSealHandler {
         CultivatorSeal.saveTag(seal, tag);
 
         // 强制觉醒（调用通用工具类）
-        SealCapacityUtil.forceAwaken(seal, "cultivator_awakened");
+        SealCapacityUtil.forceAwaken(seal, CultivatorSeal.KEY_AWAKENED);
 
         // 刷新槽位与属性
         updateExtraSlots(player, seal);
